@@ -1,0 +1,4 @@
+package `in`.galrotra.telecaller.data
+
+/** A catalog brand with its models. */
+data class CatalogBrand(val name: String, val models: List<CatalogModel>)

@@ -1,0 +1,18 @@
+package `in`.galrotra.telecaller.data
+
+/** Compares the office's count of calls made with the phone's outgoing call count. */
+object SyncHealth {
+    fun compare(phoneOutgoing: Int?, officeCallsMade: Int?, officeFailed: Boolean): OfficeView =
+        when {
+            // Failure means unreachable only while no office count is known; a known count is
+            // still compared.
+            officeCallsMade == null && officeFailed -> OfficeView.Unreachable
+            officeCallsMade == null || phoneOutgoing == null -> OfficeView.Loading
+            // Phone 12 against office 10 gives Behind(12, 10); equal counts are UpToDate.
+            phoneOutgoing > officeCallsMade -> OfficeView.Behind(
+                phoneOutgoing,
+                officeCallsMade,
+            )
+            else -> OfficeView.UpToDate
+        }
+}

@@ -1,0 +1,6 @@
+package `in`.galrotra.telecaller.ui.leads
+
+/**
+ * Invoking passes null to setTagFilter; the view model is the only state.
+ */
+private class ClearTagFilterAction(private val vm: LeadsViewModel) { operator fun invoke() = vm.setTagFilter(null) }

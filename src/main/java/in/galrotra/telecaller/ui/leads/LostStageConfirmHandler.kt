@@ -1,0 +1,23 @@
+package `in`.galrotra.telecaller.ui.leads
+
+import androidx.compose.runtime.MutableState
+import `in`.galrotra.telecaller.data.LeadStage
+
+// Clears the pending lost-stage selection and reports the new stage once the update succeeded.
+internal class LostStageConfirmHandler(
+    private val onStageChanged: (LeadStage) -> Unit,
+    private val pendingStage: MutableState<LeadStage?>,
+    private val pendingLostReason: MutableState<String?>,
+) : (Boolean) -> Unit {
+    /**
+     * On a failed update, the pending stage and reason stay set, so the user can retry without
+     * choosing again.
+     */
+    override operator fun invoke(confirmed: Boolean) {
+        if (confirmed) {
+            pendingStage.value = null
+            pendingLostReason.value = null
+            onStageChanged(LeadStage.LOST)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package `in`.galrotra.telecaller.ui.leads
+
+/**
+ * Behaves exactly like ClearTagFilterAction: both pass null to setTagFilter.
+ */
+private class ResetTagFilterAction(private val vm: LeadsViewModel) { operator fun invoke() = vm.setTagFilter(null) }

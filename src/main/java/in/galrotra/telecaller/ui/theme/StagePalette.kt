@@ -1,0 +1,9 @@
+package `in`.galrotra.telecaller.ui.theme
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * A data class, so palettes with equal colours compare equal, as StageHot and StageCallNotAnswered
+ * do.
+ */
+data class StagePalette(val background: Color, val text: Color)

@@ -1,0 +1,12 @@
+package `in`.galrotra.telecaller.ui.today
+
+import `in`.galrotra.telecaller.data.TelecallerLead
+
+/**
+ * Returns null for every lead, so all rows share one content type.
+ */
+class NullItemContentType() : Function1<TelecallerLead, Any?> {
+    override fun invoke(item: TelecallerLead): Any? {
+        return null
+    }
+}

@@ -1,0 +1,13 @@
+package `in`.galrotra.telecaller.ui.unique
+
+import androidx.compose.runtime.MutableState
+
+private class UniqueLeadsScreenShowAddNumber(
+    private val showAddNumber: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // This only ever shows the dialog; it never hides it.
+        showAddNumber.value =
+            true
+    }
+}

@@ -1,0 +1,76 @@
+package `in`.galrotra.telecaller.ui.unique
+
+import android.app.Application
+
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+
+import `in`.galrotra.telecaller.data.InterestPick
+import `in`.galrotra.telecaller.data.LeadsApi
+import `in`.galrotra.telecaller.data.UnknownCall
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class UniqueLeadsViewModel(app: Application) : AndroidViewModel(app) {
+    private val _state = MutableStateFlow(UniqueLeadsUiState())
+    val state: StateFlow<UniqueLeadsUiState> = _state.asStateFlow()
+
+    fun load() {
+        _state.value = _state.value.copy(loading = true, error = null)
+        // Options and calls load in parallel; either may finish first.
+        loadOptions()
+        viewModelScope.launch {
+            val rows = withContext(Dispatchers.IO) {
+                LeadsApi.getUnknownCalls(getApplication())
+            }
+            // A null result means the fetch failed; existing calls are kept and stay visible.
+            if (rows == null) {
+                _state.value = _state.value.copy(loading = false, error = "Could not load. Pull to retry.")
+            } else {
+                _state.value = _state.value.copy(loading = false, calls = rows, error = null)
+            }
+        }
+    }
+
+    private fun loadOptions() {
+        viewModelScope.launch {
+            // A failed options fetch changes nothing, and the list load is unaffected.
+            withContext(Dispatchers.IO) { LeadsApi.fetchLeadOptions(getApplication()) }?.let { opts ->
+                _state.value = _state.value.copy(options = opts)
+            }
+        }
+    }
+
+    fun addToCrm(call: UnknownCall, name: String, courseInterest: String = "", timeline: String = "", budget: String = "", pick: InterestPick = InterestPick()) {
+        val clean = name.trim()
+        // Blank or whitespace-only names are ignored with no state change.
+        if (clean.isEmpty()) return
+        // Clearing addedPhone here keeps an earlier confirmation from showing while this add runs.
+        _state.value = _state.value.copy(busyPhone = call.phone, addedPhone = null, error = null)
+        viewModelScope.launch {
+            val ok = withContext(Dispatchers.IO) {
+                LeadsApi.createLeadFromCall(getApplication(), call.phone, clean, courseInterest, timeline, budget, pick = pick)
+            }
+            if (ok) {
+                // Removes every row with this phone, so the added caller leaves the list.
+                _state.value = _state.value.copy(
+                    busyPhone = null,
+                    addedPhone = call.phone,
+                    calls = _state.value.calls.filterNot { it.phone == call.phone },
+                )
+            } else {
+                _state.value = _state.value.copy(busyPhone = null, error = "Could not add ${call.phoneRaw}. Try again.")
+            }
+        }
+    }
+
+    /** Clear the "added" confirmation after it has been shown. */
+    fun clearAdded() {
+        _state.value = _state.value.copy(addedPhone = null)
+    }
+}
