@@ -29,8 +29,10 @@ public final class R {
     private string() {
     }
 
+    public static int action_cancel = 2131689472;
     public static int api_base_url = 2131689500;
     public static int app_name = 2131689501;
+    public static int label_mark_lost = 2131689473;
     public static int update_manifest_url = 2131689715;
   }
 

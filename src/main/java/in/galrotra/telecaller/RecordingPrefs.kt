@@ -8,7 +8,7 @@ import `in`.galrotra.telecaller.data.UploadedFileLedger
 /** Persisted app-level recording settings + the folder Uri and per-recording upload state. */
 object RecordingPrefs {
     private const val NAME = "galrotra_recordings"
-    private fun prefs(c: Context): SharedPreferences = c.getSharedPreferences(NAME, Context.MODE_PRIVATE)
+    internal fun prefs(c: Context): SharedPreferences = c.getSharedPreferences(NAME, Context.MODE_PRIVATE)
 
     fun getFolderUri(c: Context): String? = prefs(c).getString("folder_uri", null)
     fun setFolderUri(c: Context, uri: String) { prefs(c).edit().putString("folder_uri", uri).apply() }
@@ -62,7 +62,7 @@ object RecordingPrefs {
         prefs(c).edit().putString("uploaded_files", l.toJson()).apply()
     }
 
-    fun hasPending(c: Context): Boolean = !loadQueue(c).isEmpty()
+    fun hasPending(c: Context): Boolean = !loadQueue(c).isEmpty
 
     fun hasDuePending(c: Context): Boolean = loadQueue(c).hasDue()
 

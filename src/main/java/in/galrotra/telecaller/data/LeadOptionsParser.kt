@@ -55,7 +55,7 @@ object LeadOptionsParser {
       // getBoolean throws if "dealer" is not a boolean (or "true"/"false"), which lands in the
       // catch and returns null.
       LeadOptions(
-        isDealer = root.getBoolean("dealer"),
+        dealer = root.getBoolean("dealer"),
         catalog = catalog,
         courses = root.stringList("courses"),
         timelines = timelines,

@@ -1,10 +1,10 @@
 package `in`.galrotra.telecaller.data
 
 /**
- * Text for one walkthrough page: title, lead line and bullet points.
+ * Text for one walkthrough page: title, summary line and bullet points.
  */
 data class OnboardingPage(
     val title: String,
-    val lead: String,
-    val points: List<String>,
+    val summary: String,
+    val bullets: List<String>,
 )

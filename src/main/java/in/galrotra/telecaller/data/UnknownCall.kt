@@ -15,4 +15,7 @@ data class UnknownCall(
      * True when at least one call to this number connected.
      */
     val everConnected: Boolean get() = connectedCount > 0
+
+    /** List key: the normalised phone, one row per number. */
+    val key: String get() = phone
 }

@@ -16,59 +16,57 @@ import androidx.compose.runtime.MutableState
 import `in`.galrotra.telecaller.ui.leads.LeadsViewModel
 
 /**
- * dueCount is read once at construction, so a new count needs a new instance.
+ * The four bottom-bar items (Today, Follow-ups with the due badge, All Leads, Unique), for the
+ * NavigationBar's row.
  */
-@Suppress("FunctionNaming")
-internal class BottomNavigationContent(
-    private val tabState: MutableState<Tab>,
-    private val leadsVm: LeadsViewModel,
-    private val openLeadIdState: MutableState<String?>,
-    private val dueCount: Int,
-) : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun RowScope.invoke() {
-        NavigationBarItem(
-            selected = readTab(tabState) == Tab.TODAY,
-            onClick = { writeTab(tabState, Tab.TODAY) },
-            icon = { Icon(Icons.Default.CalendarToday, contentDescription = "Today") },
-            label = { Text("Today") },
-        )
-        // Opening Follow-ups clears any open lead, so the list shows instead of a lead. With no
-        // lead open, the header appears again. The leads are also reloaded on every tap, even when
-        // this tab is already selected.
-        NavigationBarItem(
-            selected = readTab(tabState) == Tab.FOLLOWUPS,
-            onClick = {
-                writeTab(tabState, Tab.FOLLOWUPS)
-                openLeadIdState.value = null
-                leadsVm.refresh()
-            },
-            icon = {
-                BadgedBox(
-                    badge = {
-                        if (dueCount > 0) {
-                            // Counts above 99 are capped, so 150 shows "99+" while 99 shows "99".
-                            // A zero or negative count shows no badge at all.
-                            Badge { Text(if (dueCount > 99) "99+" else dueCount.toString()) }
-                        }
-                    },
-                ) {
-                    Icon(Icons.Default.History, contentDescription = "Follow-ups")
-                }
-            },
-            label = { Text("Follow-ups") },
-        )
-        NavigationBarItem(
-            selected = readTab(tabState) == Tab.LEADS,
-            onClick = { writeTab(tabState, Tab.LEADS) },
-            icon = { Icon(Icons.Default.Person, contentDescription = "All Leads") },
-            label = { Text("All Leads") },
-        )
-        NavigationBarItem(
-            selected = readTab(tabState) == Tab.UNIQUE,
-            onClick = { writeTab(tabState, Tab.UNIQUE) },
-            icon = { Icon(Icons.Default.Group, contentDescription = "Unique Leads") },
-            label = { Text("Unique") },
-        )
-    }
+@Composable
+internal fun RowScope.NavigationBarItems(
+    tabState: MutableState<Tab>,
+    leadsVm: LeadsViewModel,
+    openLeadIdState: MutableState<String?>,
+    dueCount: Int,
+) {
+    NavigationBarItem(
+        selected = readTab(tabState) == Tab.TODAY,
+        onClick = { writeTab(tabState, Tab.TODAY) },
+        icon = { Icon(Icons.Default.CalendarToday, contentDescription = "Today") },
+        label = { Text("Today") },
+    )
+    // Opening Follow-ups clears any open lead, so the list shows instead of a lead. With no
+    // lead open, the header appears again. The leads are also reloaded on every tap, even when
+    // this tab is already selected.
+    NavigationBarItem(
+        selected = readTab(tabState) == Tab.FOLLOWUPS,
+        onClick = {
+            writeTab(tabState, Tab.FOLLOWUPS)
+            openLeadIdState.value = null
+            leadsVm.refresh()
+        },
+        icon = {
+            BadgedBox(
+                badge = {
+                    if (dueCount > 0) {
+                        // Counts above 99 are capped, so 150 shows "99+" while 99 shows "99".
+                        // A zero or negative count shows no badge at all.
+                        Badge { Text(if (dueCount > 99) "99+" else dueCount.toString()) }
+                    }
+                },
+            ) {
+                Icon(Icons.Default.History, contentDescription = "Follow-ups")
+            }
+        },
+        label = { Text("Follow-ups") },
+    )
+    NavigationBarItem(
+        selected = readTab(tabState) == Tab.LEADS,
+        onClick = { writeTab(tabState, Tab.LEADS) },
+        icon = { Icon(Icons.Default.Person, contentDescription = "All Leads") },
+        label = { Text("All Leads") },
+    )
+    NavigationBarItem(
+        selected = readTab(tabState) == Tab.UNIQUE,
+        onClick = { writeTab(tabState, Tab.UNIQUE) },
+        icon = { Icon(Icons.Default.Group, contentDescription = "Unique Leads") },
+        label = { Text("Unique") },
+    )
 }

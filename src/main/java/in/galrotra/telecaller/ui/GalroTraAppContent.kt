@@ -58,7 +58,7 @@ fun GalroTraAppContent(
                 // weight(1f) gives the Today list whatever height the banner and recordings row
                 // leave.
                 Box(Modifier.weight(1f)) {
-                    TodayScreen(todayVm, permissionsGranted, syncStale, lastSync, syncing, syncMessage, onSyncNow, { tab.value = Tab.LEADS }, { tab.value = Tab.FOLLOWUPS })
+                    TodayScreen(todayVm, permissionsGranted, syncStale, lastSync, syncing, syncMessage.ifEmpty { null }, onSyncNow, { tab.value = Tab.STATUS }, { tab.value = Tab.LEADS })
                 }
             }
         }
@@ -105,7 +105,8 @@ fun GalroTraAppContent(
             deviceLabel,
             onOpenAppSettings,
             onShowIntro,
-            onSyncNow
+            onSyncNow,
+            Modifier.padding(padding)
         )
         Tab.UNIQUE -> UniqueLeadsScreen(uniqueVm, Modifier.padding(padding))
     }

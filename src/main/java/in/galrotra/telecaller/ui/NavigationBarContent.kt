@@ -8,7 +8,7 @@ import `in`.galrotra.telecaller.ui.leads.LeadsViewModel
 /**
  * dueCount is a plain Int fixed at construction, so a changed count needs a new instance.
  */
-private class NavigationBarContent(
+internal class NavigationBarContent(
     private val tab: MutableState<Tab>,
     private val leadsVm: LeadsViewModel,
     private val openLeadId: MutableState<String?>,

@@ -18,10 +18,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
-import `in`.galrotra.telecaller.ui.theme.AccentSoft
-import `in`.galrotra.telecaller.ui.theme.Danger
-import `in`.galrotra.telecaller.ui.theme.DangerSoft
-import `in`.galrotra.telecaller.ui.theme.TextPrimary
+import `in`.galrotra.telecaller.ui.theme.accentSoft
+import `in`.galrotra.telecaller.ui.theme.danger
+import `in`.galrotra.telecaller.ui.theme.dangerSoft
+import `in`.galrotra.telecaller.ui.theme.textPrimary
 
 /**
  * Banner telling whether this phone is reliably reporting, in plain language.
@@ -37,8 +37,8 @@ fun StatusBanner(state: BannerState, onOpenStatus: () -> Unit) {
     // Any state other than HEALTHY and PERMISSION_MISSING falls through to the softer "not heard
     // from" styling and message.
     val isError = state == BannerState.PERMISSION_MISSING
-    val background = if (isError) DangerSoft else AccentSoft
-    val contentColor = if (isError) Danger else TextPrimary
+    val background = if (isError) dangerSoft else accentSoft
+    val contentColor = if (isError) danger else textPrimary
 
     val message = if (isError) {
         "Call log permission is off — nothing is being recorded."
@@ -77,7 +77,7 @@ fun StatusBanner(state: BannerState, onOpenStatus: () -> Unit) {
         Icon(
             imageVector = Icons.Filled.ChevronRight,
             contentDescription = "Open status",
-            tint = TextPrimary,
+            tint = textPrimary,
         )
     }
 }

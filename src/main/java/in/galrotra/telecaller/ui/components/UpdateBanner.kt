@@ -27,6 +27,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import `in`.galrotra.telecaller.AppUpdater
+import `in`.galrotra.telecaller.BuildConfig
 import `in`.galrotra.telecaller.data.LatestApp
 import `in`.galrotra.telecaller.ui.theme.blueSoft
 import `in`.galrotra.telecaller.ui.theme.bluePrimary
@@ -76,7 +77,7 @@ fun UpdateBanner(showWhenCurrent: Boolean = false, modifier: Modifier = Modifier
             ) {
                 Text(
                     if (checking) "Checking for updates\u2026"
-                    else "You have the latest version (2.15).",
+                    else "You have the latest version (${BuildConfig.VERSION_NAME}).",
                     modifier = Modifier.weight(1f),
                     style = MaterialTheme.typography.bodySmall,
                     color = textSecondary
@@ -106,7 +107,7 @@ fun UpdateBanner(showWhenCurrent: Boolean = false, modifier: Modifier = Modifier
             Column(modifier = Modifier.weight(1f)) {
                 Text("Update available: ${update.versionName}", style = MaterialTheme.typography.titleSmall)
                 Text(
-                    "You have 2.15. Your calls and login stay as they are.",
+                    "You have ${BuildConfig.VERSION_NAME}. Your calls and login stay as they are.",
                     style = MaterialTheme.typography.bodySmall,
                     color = textSecondary
                 )

@@ -67,8 +67,8 @@ fun FollowUpsScreen(
                 LeadRow(
                     lead = lead,
                     onClick = { onOpenLead(lead.id) },
-                    trailing = dueLabel(lead, now),
-                    overdue = true,
+                    dueLabel = dueLabel(lead, now),
+                    dueIsOverdue = true,
                 )
             }
         }
@@ -87,7 +87,7 @@ fun FollowUpsScreen(
                 LeadRow(
                     lead = lead,
                     onClick = { onOpenLead(lead.id) },
-                    trailing = dueLabel(lead, now),
+                    dueLabel = dueLabel(lead, now),
                 )
             }
         }
@@ -104,7 +104,7 @@ fun FollowUpsScreen(
                 LeadRow(
                     lead = lead,
                     onClick = { onOpenLead(lead.id) },
-                    trailing = dueLabel(lead, now),
+                    dueLabel = dueLabel(lead, now),
                 )
             }
         }

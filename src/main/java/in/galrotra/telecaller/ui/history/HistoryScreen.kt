@@ -8,18 +8,25 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import `in`.galrotra.telecaller.ui.components.CallGroupRow
 import `in`.galrotra.telecaller.ui.components.FilterBar
 import `in`.galrotra.telecaller.ui.components.WeekBarChart
+import `in`.galrotra.telecaller.ui.theme.accentSoft
 import `in`.galrotra.telecaller.ui.theme.textMuted
+import `in`.galrotra.telecaller.ui.theme.textPrimary
 
 @Composable
 fun HistoryScreen(
@@ -32,6 +39,8 @@ fun HistoryScreen(
     // keeps its state. This uses remember, not rememberSaveable, so the map resets on
     // configuration change.
     val expanded = remember { mutableStateMapOf<String, Boolean>() }
+    // Nothing else loads this screen, so it reads the week once when it is first shown.
+    LaunchedEffect(vm) { vm.refresh() }
 
     LazyColumn(
         modifier = modifier
@@ -79,4 +88,20 @@ fun HistoryScreen(
         }
         item { Spacer(Modifier.height(24.dp)) }
     }
+}
+
+/** Shown while the lead names of the calls could not be fetched from the office. */
+@Composable
+private fun StaleOverlayBanner() {
+    Text(
+        text = "Could not reach the office — lead names may be missing or out of date.",
+        color = textPrimary,
+        style = MaterialTheme.typography.bodySmall,
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(vertical = 8.dp)
+            .clip(RoundedCornerShape(12.dp))
+            .background(accentSoft)
+            .padding(12.dp),
+    )
 }

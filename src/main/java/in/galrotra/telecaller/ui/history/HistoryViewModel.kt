@@ -46,7 +46,7 @@ class HistoryViewModel(app: Application) : AndroidViewModel(app) {
         regroup()
     }
 
-    fun selectDay(day: LocalDate) {
+    fun selectDay(day: LocalDate?) {
         _state.value = _state.value.copy(selectedDay = day)
         regroup()
     }
@@ -58,7 +58,7 @@ class HistoryViewModel(app: Application) : AndroidViewModel(app) {
             != PackageManager.PERMISSION_GRANTED
         ) {
             // No permission: nothing is loaded and the group list is cleared.
-            _state.value = _state.value.copy(loaded = false, groups = emptyList())
+            _state.value = _state.value.copy(hasPermission = false, groups = emptyList())
             return
         }
         viewModelScope.launch {
@@ -80,10 +80,10 @@ class HistoryViewModel(app: Application) : AndroidViewModel(app) {
             // only shows when there's at least one call we couldn't label.
             overlays = withContext(Dispatchers.IO) { OverlayCache.read(app, days.first(), today) }.orEmpty()
             _state.value = _state.value.copy(
-                loaded = true,
+                hasPermission = true,
                 days = days,
-                countsByDay = CallGrouping.countsByDay(records, days, zone),
-                syncFailed = overlays.isEmpty() && records.isNotEmpty(),
+                counts = CallGrouping.countsByDay(records, days, zone),
+                overlayStale = overlays.isEmpty() && records.isNotEmpty(),
             )
             regroup()
 
@@ -94,10 +94,10 @@ class HistoryViewModel(app: Application) : AndroidViewModel(app) {
                     // A successful fetch replaces the cached overlays entirely rather than merging
                     // with them.
                     overlays = result.overlays
-                    _state.value = _state.value.copy(syncFailed = false)
+                    _state.value = _state.value.copy(overlayStale = false)
                     regroup()
                 }
-                // Cached overlays and the syncFailed flag are left as they were.
+                // Cached overlays and the overlayStale flag are left as they were.
                 OverlayResult.Unauthorized -> {
                     _state.value = _state.value.copy(
                         unauthorized = true,
@@ -106,7 +106,7 @@ class HistoryViewModel(app: Application) : AndroidViewModel(app) {
                 // Cached overlays stay in place, so notes already shown are kept while the banner
                 // appears.
                 OverlayResult.Failed -> {
-                    _state.value = _state.value.copy(syncFailed = true)
+                    _state.value = _state.value.copy(overlayStale = true)
                 }
             }
         }
@@ -134,7 +134,7 @@ class HistoryViewModel(app: Application) : AndroidViewModel(app) {
             groups = CallGrouping.build(
                 records = visible,
                 overlays = overlays,
-                lastSyncedMillis = SyncPrefs.getLastSynced(getApplication()),
+                syncBaselineMillis = SyncPrefs.getLastSynced(getApplication()),
                 filter = state.filter,
             ),
         )

@@ -10,7 +10,7 @@ internal class HomeHeaderItem(
     private val userName: String,
     private val dateLabel: String,
     private val vm: LeadsViewModel,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) = HomeHeader(
         userName = userName,

@@ -36,9 +36,9 @@ internal fun LazyItemScope.LeadDetailActionsItem(
         // Each pick overwrites any earlier pending date; cancelling the picker leaves the current
         // value untouched only if the callback is not invoked.
         OutlinedButton(
-            onClick = { pickDemoDate(context) { picked -> pendingDemoDate.value = picked } },
+            onClick = PickDemoDateAction(context, pendingDemoDate),
         ) {
-            DemoDateButtonLabel(pendingDemoDate.value)
+            PickDemoDateLabel(pendingDemoDate)(this)
         }
         Row(
             modifier = Modifier.padding(top = 8.dp),

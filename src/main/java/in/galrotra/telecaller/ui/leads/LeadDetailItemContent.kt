@@ -46,7 +46,7 @@ internal class LeadDetailItemContent(
             OutlinedButton(
                 onClick = remember { { lostReasonMenuOpen.value = true } },
             ) {
-                lostReasonButtonContent(pendingLostReason)
+                LostReasonButtonLabel(pendingLostReason)
             }
             DropdownMenu(
                 expanded = lostReasonMenuOpen.value,

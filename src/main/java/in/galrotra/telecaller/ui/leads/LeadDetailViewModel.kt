@@ -45,9 +45,9 @@ class LeadDetailViewModel(app: Application) : AndroidViewModel(app) {
         if (openLeadId == leadId) return
         openLeadId = leadId
         _state.value = _state.value.copy(
-            message = null,
+            error = null,
             followUpScheduled = false,
-            calls = emptyList(),
+            callHistory = emptyList(),
             notes = emptyList(),
         )
         // openLeadId is set first, so the check in loadNotes accepts this result.
@@ -72,7 +72,7 @@ class LeadDetailViewModel(app: Application) : AndroidViewModel(app) {
                         }
                 }
                 // The call log read can finish after another lead was opened. It is dropped then.
-                if (openLeadId == leadId) _state.value = _state.value.copy(calls = calls)
+                if (openLeadId == leadId) _state.value = _state.value.copy(callHistory = calls)
             }
         }
     }
@@ -90,10 +90,10 @@ class LeadDetailViewModel(app: Application) : AndroidViewModel(app) {
     ) {
         // A new stage change starts with any earlier pending message and its sent flag cleared.
         _state.value = _state.value.copy(
-            isBusy = true,
-            message = null,
+            busy = true,
+            error = null,
             pendingMessage = null,
-            messageConfirmationSent = false,
+            messageSent = false,
         )
         viewModelScope.launch {
             val ok = withContext(Dispatchers.IO) {
@@ -107,8 +107,8 @@ class LeadDetailViewModel(app: Application) : AndroidViewModel(app) {
                 null
             }
             _state.value = _state.value.copy(
-                isBusy = false,
-                message = if (ok) null else "Could not update stage. Try again.",
+                busy = false,
+                error = if (ok) null else "Could not update stage. Try again.",
                 pendingMessage = pendingMessage,
                 pendingMessageStage = if (pendingMessage != null) stage else null,
             )
@@ -124,7 +124,7 @@ class LeadDetailViewModel(app: Application) : AndroidViewModel(app) {
         // The stage is read before launching, so a later updateStage cannot change which stage
         // this send uses.
         val stage = _state.value.pendingMessageStage ?: return
-        _state.value = _state.value.copy(isBusy = true, message = null)
+        _state.value = _state.value.copy(busy = true, error = null)
         viewModelScope.launch {
             val ok = withContext(Dispatchers.IO) {
                 LeadsApi.sendStageMessage(getApplication(), leadId, stage)
@@ -132,11 +132,11 @@ class LeadDetailViewModel(app: Application) : AndroidViewModel(app) {
             // On success the pending message is cleared and marked as sent; on failure it
             // stays so the broker can try again.
             _state.value = _state.value.copy(
-                isBusy = false,
-                message = if (!ok) "Could not send the message. Try again." else null,
+                busy = false,
+                error = if (!ok) "Could not send the message. Try again." else null,
                 pendingMessage = if (ok) null else _state.value.pendingMessage,
                 pendingMessageStage = if (ok) null else stage,
-                messageConfirmationSent = ok,
+                messageSent = ok,
             )
         }
     }
@@ -148,7 +148,7 @@ class LeadDetailViewModel(app: Application) : AndroidViewModel(app) {
 
     fun scheduleFollowUp(leadId: String, leadName: String, title: String, dueAtMillis: Long) {
         // The flag is cleared first so an earlier success is not shown while this request runs.
-        _state.value = _state.value.copy(isBusy = true, message = null, followUpScheduled = false)
+        _state.value = _state.value.copy(busy = true, error = null, followUpScheduled = false)
         viewModelScope.launch {
             val ok = withContext(Dispatchers.IO) {
                 LeadsApi.scheduleFollowUp(getApplication(), leadId, title, dueAtMillis)
@@ -158,8 +158,8 @@ class LeadDetailViewModel(app: Application) : AndroidViewModel(app) {
                 FollowUpAlarmScheduler.schedule(getApplication(), leadId, leadName, title, dueAtMillis)
             }
             _state.value = _state.value.copy(
-                isBusy = false,
-                message = if (ok) null else "Could not schedule follow-up. Try again.",
+                busy = false,
+                error = if (ok) null else "Could not schedule follow-up. Try again.",
                 followUpScheduled = ok,
             )
         }
@@ -184,7 +184,7 @@ class LeadDetailViewModel(app: Application) : AndroidViewModel(app) {
      * to it locally, keeping the list sorted by name, instead of re-fetching the catalog.
      */
     fun addTag(leadId: String, tagId: String? = null, name: String? = null, onDone: (Boolean) -> Unit) {
-        _state.value = _state.value.copy(tagBusy = true, message = null)
+        _state.value = _state.value.copy(savingTag = true, error = null)
         viewModelScope.launch {
             val tag = withContext(Dispatchers.IO) {
                 LeadsApi.addTagToLead(getApplication(), leadId, tagId, name)
@@ -198,8 +198,8 @@ class LeadDetailViewModel(app: Application) : AndroidViewModel(app) {
                 current.availableTags
             }
             _state.value = current.copy(
-                tagBusy = false,
-                message = if (tag == null) "Could not add tag. Try again." else null,
+                savingTag = false,
+                error = if (tag == null) "Could not add tag. Try again." else null,
                 availableTags = updatedAvailable,
             )
             // Called after the state update, so the callback sees the new tag list.
@@ -208,14 +208,14 @@ class LeadDetailViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun removeTag(leadId: String, tagId: String, onDone: (Boolean) -> Unit) {
-        _state.value = _state.value.copy(tagBusy = true, message = null)
+        _state.value = _state.value.copy(savingTag = true, error = null)
         viewModelScope.launch {
             val ok = withContext(Dispatchers.IO) {
                 LeadsApi.removeTagFromLead(getApplication(), leadId, tagId)
             }
             _state.value = _state.value.copy(
-                tagBusy = false,
-                message = if (ok) null else "Could not remove tag. Try again.",
+                savingTag = false,
+                error = if (ok) null else "Could not remove tag. Try again.",
             )
             onDone(ok)
         }
@@ -243,14 +243,14 @@ class LeadDetailViewModel(app: Application) : AndroidViewModel(app) {
     fun addNote(leadId: String, content: String) {
         // Blank content returns at once and leaves the state unchanged.
         if (content.isBlank()) return
-        _state.value = _state.value.copy(noteSaving = true, message = null)
+        _state.value = _state.value.copy(savingNote = true, error = null)
         viewModelScope.launch {
             val ok = withContext(Dispatchers.IO) {
                 LeadsApi.addNote(getApplication(), leadId, content)
             }
             _state.value = _state.value.copy(
-                noteSaving = false,
-                message = if (ok) null else "Could not save the note. Try again.",
+                savingNote = false,
+                error = if (ok) null else "Could not save the note. Try again.",
             )
             // loadNotes again drops its result if another lead was opened in the meantime.
             if (ok) loadNotes(leadId) // Refresh so the new note shows up.

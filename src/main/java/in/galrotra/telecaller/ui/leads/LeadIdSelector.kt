@@ -3,9 +3,9 @@ package `in`.galrotra.telecaller.ui.leads
 import `in`.galrotra.telecaller.data.TelecallerLead
 
 // Item key for the leads list: the lead id.
-internal object LeadIdSelector : Function1<TelecallerLead, Any?> {
+internal object LeadIdSelector : Function1<TelecallerLead, Any> {
     /**
      * Lazy list keys must be unique, so lead ids must not repeat.
      */
-    override fun invoke(p1: TelecallerLead): Any? = p1.id
+    override fun invoke(p1: TelecallerLead): Any = p1.id
 }

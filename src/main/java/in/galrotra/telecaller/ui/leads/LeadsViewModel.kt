@@ -5,6 +5,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 
+import `in`.galrotra.telecaller.data.LeadStage
 import `in`.galrotra.telecaller.data.LeadTag
 import `in`.galrotra.telecaller.data.LeadsApi
 import `in`.galrotra.telecaller.data.LeadsResult
@@ -49,10 +50,10 @@ class LeadsViewModel(app: Application) : AndroidViewModel(app) {
         val q = query.trim()
         // Length is checked after trimming, so " a " clears the list without a request.
         if (q.length < 2) {
-            _state.value = _state.value.copy(students = emptyList(), isSearching = false, searchFailed = false)
+            _state.value = _state.value.copy(students = emptyList(), studentsLoading = false, studentsError = false)
             return
         }
-        _state.value = _state.value.copy(isSearching = true, searchFailed = false)
+        _state.value = _state.value.copy(studentsLoading = true, studentsError = false)
         studentSearch = viewModelScope.launch {
             delay(350) // debounce keystrokes
             val result = withContext(Dispatchers.IO) {
@@ -63,40 +64,40 @@ class LeadsViewModel(app: Application) : AndroidViewModel(app) {
             if (_state.value.query.trim() != q) return@launch
             _state.value = when (result) {
                 is StudentSearchResult.Ok -> _state.value.copy(
-                    isSearching = false,
+                    studentsLoading = false,
                     students = result.students,
-                    allowed = result.allowed,
+                    studentsAllowed = result.allowed,
                 )
                 // Keeps the previous student list; only the flag changes.
                 StudentSearchResult.Unauthorized -> _state.value.copy(
-                    isSearching = false,
+                    studentsLoading = false,
                     unauthorized = true,
                 )
                 StudentSearchResult.Failed -> _state.value.copy(
-                    isSearching = false,
+                    studentsLoading = false,
                     students = emptyList(),
-                    searchFailed = true,
+                    studentsError = true,
                 )
             }
         }
     }
 
     fun refresh() {
-        _state.value = _state.value.copy(isLoading = true, errorMessage = null)
+        _state.value = _state.value.copy(loading = true, error = null)
         viewModelScope.launch {
             val result = withContext(Dispatchers.IO) { LeadsApi.fetchMyLeads(getApplication()) }
             // Tags are still requested after Unauthorized or Failed.
             _state.value = when (result) {
                 is LeadsResult.Ok -> _state.value.copy(
-                    isLoading = false,
+                    loading = false,
                     leads = result.leads,
                     dealer = result.dealer,
-                    errorMessage = null,
+                    error = null,
                 )
-                LeadsResult.Unauthorized -> _state.value.copy(isLoading = false, unauthorized = true)
+                LeadsResult.Unauthorized -> _state.value.copy(loading = false, unauthorized = true)
                 LeadsResult.Failed -> _state.value.copy(
-                    isLoading = false,
-                    errorMessage = "Could not load leads. Switch tabs and back to retry.",
+                    loading = false,
+                    error = "Could not load leads. Switch tabs and back to retry.",
                 )
             }
             // Tag catalogue is fetched only while none has been loaded yet.
@@ -107,5 +108,16 @@ class LeadsViewModel(app: Application) : AndroidViewModel(app) {
                 }
             }
         }
+    }
+
+    /**
+     * Called after the detail screen saved a change to the lead: shows the new stage at once,
+     * then reloads the list so tags and follow-ups follow the server.
+     */
+    fun updateStage(leadId: String, stage: LeadStage) {
+        _state.value = _state.value.copy(
+            leads = _state.value.leads.map { if (it.id == leadId) it.copy(stage = stage) else it },
+        )
+        refresh()
     }
 }

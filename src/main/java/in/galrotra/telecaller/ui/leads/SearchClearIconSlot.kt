@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
-import `in`.galrotra.telecaller.ui.theme.OnSurfaceMuted
+import `in`.galrotra.telecaller.ui.theme.onSurfaceMuted
 
 /**
  * Trailing icon of the search field. It reads state.value each time it is composed, so the button
@@ -23,7 +23,7 @@ internal class SearchClearIconSlot(
             IconButton(
                 onClick = ClearSearchAction(vm),
                 content = {
-                    Icon(Icons.Filled.Clear, null, tint = OnSurfaceMuted)
+                    Icon(Icons.Filled.Clear, null, tint = onSurfaceMuted)
                 },
             )
         }

@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import `in`.galrotra.telecaller.ui.theme.OnSurfaceMuted
+import `in`.galrotra.telecaller.ui.theme.onSurfaceMuted
 
 /**
  * Search box row of the leads list. The shown text always comes from state, so typed characters
@@ -21,18 +21,18 @@ import `in`.galrotra.telecaller.ui.theme.OnSurfaceMuted
 internal class SearchFieldItem(
     private val state: State<LeadsUiState>,
     private val vm: LeadsViewModel,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) = OutlinedTextField(
         value = state.value.query,
         onValueChange = SearchQueryChange(vm),
         placeholder = {
-            Text("Search leads, course or phone", color = OnSurfaceMuted)
+            Text("Search leads, course or phone", color = onSurfaceMuted)
         },
         leadingIcon = {
-            Icon(Icons.Filled.Search, null, tint = OnSurfaceMuted)
+            Icon(Icons.Filled.Search, null, tint = onSurfaceMuted)
         },
-        trailingIcon = SearchClearIconSlot(state, vm),
+        trailingIcon = { SearchClearIconSlot(state, vm)() },
         singleLine = true,
         modifier = Modifier
             .fillMaxWidth()

@@ -5,7 +5,7 @@ import `in`.galrotra.telecaller.data.TelecallerLead
 /**
  * A search hit opens the exact lead it came from.
  */
-private class SearchResultOpenAction(
+internal class SearchResultOpenAction(
     private val onOpenLead: (String) -> Unit,
     private val lead: TelecallerLead
 ) : () -> Unit {

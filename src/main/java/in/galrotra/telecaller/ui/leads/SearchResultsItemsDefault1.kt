@@ -3,6 +3,6 @@ package `in`.galrotra.telecaller.ui.leads
 /**
  * Maps any item, of any type, to null.
  */
-private object SearchResultsItemsDefault1 : Function1<Any?, Nothing?> {
+internal object SearchResultsItemsDefault1 : Function1<Any?, Nothing?> {
     override fun invoke(p1: Any?) = null
 }

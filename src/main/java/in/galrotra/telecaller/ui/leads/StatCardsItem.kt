@@ -17,7 +17,7 @@ internal class StatCardsItem(
     private val demoScheduledCount: Int,
     private val convertedCount: Int,
     private val state: State<LeadsUiState>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Reading state here means a change of dealer recomposes this item.

@@ -12,7 +12,7 @@ import `in`.galrotra.telecaller.ui.theme.positiveSoft
  * Converted uses the positive palette instead of a stage colour, and its label wording still
  * depends on the dealer flag.
  */
-private class StatCardsRowConverted(private val converted: Int, private val dealer: Boolean) {
+internal class StatCardsRowConverted(private val converted: Int, private val dealer: Boolean) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
         StatCard(

@@ -11,7 +11,7 @@ import `in`.galrotra.telecaller.ui.theme.stageDemoScheduled
  * The count's label wording depends on whether the user is a dealer, and its colours come from the
  * demo-scheduled stage theme.
  */
-private class StatCardsRowDemoScheduled(private val demoScheduled: Int, private val dealer: Boolean) {
+internal class StatCardsRowDemoScheduled(private val demoScheduled: Int, private val dealer: Boolean) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
         StatCard(

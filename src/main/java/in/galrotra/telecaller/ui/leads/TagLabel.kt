@@ -8,4 +8,5 @@ import `in`.galrotra.telecaller.data.LeadTag
 /**
  * Shows the raw tag name and needs a RowScope receiver, such as button content.
  */
-private class TagLabel(private val tag: LeadTag) { @Composable operator fun RowScope.invoke() { Text(tag.name) } }
+@Composable
+internal fun RowScope.TagLabel(tag: LeadTag) { Text(tag.name) }

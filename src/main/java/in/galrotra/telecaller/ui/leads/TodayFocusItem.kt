@@ -19,13 +19,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import `in`.galrotra.telecaller.data.StageLabels
-import `in`.galrotra.telecaller.ui.theme.BluePrimary
-import `in`.galrotra.telecaller.ui.theme.BlueSoft
-import `in`.galrotra.telecaller.ui.theme.Danger
-import `in`.galrotra.telecaller.ui.theme.DangerSoft
-import `in`.galrotra.telecaller.ui.theme.Positive
-import `in`.galrotra.telecaller.ui.theme.PositiveSoft
-import `in`.galrotra.telecaller.ui.theme.StageDemoScheduled
+import `in`.galrotra.telecaller.ui.theme.bluePrimary
+import `in`.galrotra.telecaller.ui.theme.blueSoft
+import `in`.galrotra.telecaller.ui.theme.danger
+import `in`.galrotra.telecaller.ui.theme.dangerSoft
+import `in`.galrotra.telecaller.ui.theme.positive
+import `in`.galrotra.telecaller.ui.theme.positiveSoft
+import `in`.galrotra.telecaller.ui.theme.stageDemoScheduled
 
 /**
  * Today's Focus section: a title and four equal-width pills. The counts come from the constructor,
@@ -37,7 +37,7 @@ internal class TodayFocusItem(
     private val demoScheduledCount: Int,
     private val overdueCount: Int,
     private val state: State<LeadsUiState>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Text(
@@ -58,23 +58,23 @@ internal class TodayFocusItem(
         ) {
             TaskPill(
                 Icons.Filled.Groups, newCount, "New Leads",
-                BluePrimary, BlueSoft, Modifier.weight(1f),
+                bluePrimary, blueSoft, Modifier.weight(1f),
             )
             TaskPill(
                 Icons.Filled.Schedule, followUpCount, "Follow-ups",
-                Positive, PositiveSoft, Modifier.weight(1f),
+                positive, positiveSoft, Modifier.weight(1f),
             )
             // The demos label depends on the dealer, so it is read from state rather than fixed.
             // Its colours match the demo-scheduled stage.
             TaskPill(
                 Icons.Filled.CalendarMonth, demoScheduledCount,
                 StageLabels.demosCount(state.value.dealer),
-                StageDemoScheduled.text, StageDemoScheduled.background,
+                stageDemoScheduled.text, stageDemoScheduled.background,
                 Modifier.weight(1f),
             )
             TaskPill(
                 Icons.Filled.Warning, overdueCount, "Overdue",
-                Danger, DangerSoft, Modifier.weight(1f),
+                danger, dangerSoft, Modifier.weight(1f),
             )
         }
     }

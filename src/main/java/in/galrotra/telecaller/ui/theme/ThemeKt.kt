@@ -5,6 +5,7 @@ package `in`.galrotra.telecaller.ui.theme
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Shapes
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Typography
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
@@ -12,33 +13,33 @@ import androidx.compose.ui.unit.dp
 
 /**
  * Light scheme only. Colour roles not set here keep the lightColorScheme defaults. surfaceVariant
- * equals background, and both outline roles share BorderColor.
+ * equals background, and both outline roles share borderColor.
  */
 private val GalroTraColors = lightColorScheme(
-    primary = Indigo,
+    primary = indigo,
     onPrimary = Color.White,
-    primaryContainer = IndigoSoft,
-    onPrimaryContainer = Indigo,
+    primaryContainer = indigoSoft,
+    onPrimaryContainer = indigo,
 
-    secondary = Accent,
+    secondary = accent,
     onSecondary = Color.White,
-    secondaryContainer = AccentSoft,
-    onSecondaryContainer = TextPrimary,
+    secondaryContainer = accentSoft,
+    onSecondaryContainer = textPrimary,
 
-    background = Background,
-    onBackground = TextPrimary,
-    surface = Surface,
-    onSurface = TextPrimary,
-    surfaceVariant = Background,
-    onSurfaceVariant = TextSecondary,
+    background = background,
+    onBackground = textPrimary,
+    surface = surface,
+    onSurface = textPrimary,
+    surfaceVariant = background,
+    onSurfaceVariant = textSecondary,
 
-    error = Danger,
+    error = danger,
     onError = Color.White,
-    errorContainer = DangerSoft,
-    onErrorContainer = Danger,
+    errorContainer = dangerSoft,
+    onErrorContainer = danger,
 
-    outline = BorderColor,
-    outlineVariant = BorderColor,
+    outline = borderColor,
+    outlineVariant = borderColor,
 )
 
 /**
@@ -49,6 +50,11 @@ private val GalroTraShapes = Shapes(
     medium = RoundedCornerShape(12.dp),
     large = RoundedCornerShape(16.dp),
 )
+
+/**
+ * Material 3 default type scale.
+ */
+val GalroTraTypography = Typography()
 
 /**
  * Wrap screens in this so Material components use the scheme, shapes and typography above.

@@ -26,10 +26,7 @@ class CallGroupItem(
         CallGroupRow(
             g,
             isExpanded,
-            ToggleGroupExpanded(
-                expanded,
-                g
-            ),
+            { expanded[g.phoneNormalized] = !isExpanded },
             Modifier.padding(
                 horizontal = 16.dp,
                 vertical = 4.dp

@@ -22,6 +22,7 @@ import androidx.compose.material.icons.filled.Phone
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.Schedule
 import androidx.compose.material.icons.filled.Timer
+import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -44,17 +45,21 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import `in`.galrotra.telecaller.data.SyncHealth
+import `in`.galrotra.telecaller.ui.components.BannerState
 import `in`.galrotra.telecaller.ui.components.CallBreakdown
 import `in`.galrotra.telecaller.ui.components.CallBreakdownPieChart
-import `in`.galrotra.telecaller.ui.theme.BluePrimary
-import `in`.galrotra.telecaller.ui.theme.BlueSoft
-import `in`.galrotra.telecaller.ui.theme.OrangeSoft
-import `in`.galrotra.telecaller.ui.theme.SecondaryICG
-import `in`.galrotra.telecaller.ui.theme.Surface
-import `in`.galrotra.telecaller.ui.theme.TextMuted
-import `in`.galrotra.telecaller.ui.theme.TextPrimary
-import `in`.galrotra.telecaller.ui.theme.WarmTerracotta
-import `in`.galrotra.telecaller.ui.theme.WarmTerracottaSoft
+import `in`.galrotra.telecaller.ui.components.StatusBanner
+import `in`.galrotra.telecaller.ui.components.SyncCard
+import `in`.galrotra.telecaller.ui.theme.accentSoft
+import `in`.galrotra.telecaller.ui.theme.bluePrimary
+import `in`.galrotra.telecaller.ui.theme.blueSoft
+import `in`.galrotra.telecaller.ui.theme.orangeSoft
+import `in`.galrotra.telecaller.ui.theme.secondaryICG
+import `in`.galrotra.telecaller.ui.theme.surface
+import `in`.galrotra.telecaller.ui.theme.textMuted
+import `in`.galrotra.telecaller.ui.theme.textPrimary
+import `in`.galrotra.telecaller.ui.theme.warmTerracotta
+import `in`.galrotra.telecaller.ui.theme.warmTerracottaSoft
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
@@ -119,6 +124,9 @@ fun TodayScreen(
     val avgDur = state.metrics.firstOrNull { it.label == "Avg duration (s)" }?.value?.let { "${it}s" } ?: "–"
     // This is the same label lookup as above, so any mismatch shows "–".
     val uniqueLeads = state.metrics.firstOrNull { it.label == "People reached" }?.value ?: "–"
+    // The office's targets for the same tiles, shown as "of N" under each value; none when unset.
+    fun targetOf(label: String, suffix: String = "") =
+        state.metrics.firstOrNull { it.label == label }?.target?.let { "of $it$suffix" }
 
     // Sync health
     val health = SyncHealth.compare(
@@ -131,7 +139,7 @@ fun TodayScreen(
         floatingActionButton = {
             FloatingActionButton(
                 onClick = { context.startActivity(Intent(Intent.ACTION_DIAL)) },
-                containerColor = BluePrimary,
+                containerColor = bluePrimary,
             ) {
                 Icon(Icons.Default.Phone, contentDescription = "Log Activity", tint = Color.White)
             }
@@ -142,7 +150,7 @@ fun TodayScreen(
         ) {
             // ── Status banners
             if (!permissionsGranted) {
-                item { PermissionsBanner() }
+                item { StatusBanner(BannerState.PERMISSION_MISSING, onOpenStatus) }
             }
             // A plain string comparison. No stale banner appears while lastSync is exactly
             // "Never", even if syncStale is true.
@@ -155,7 +163,7 @@ fun TodayScreen(
                 Text(
                     text = quote,
                     style = MaterialTheme.typography.bodyMedium,
-                    color = BluePrimary,
+                    color = bluePrimary,
                 )
             }
 
@@ -169,9 +177,9 @@ fun TodayScreen(
                         Icons.Default.Schedule,
                         contentDescription = null,
                         modifier = Modifier.size(14.dp),
-                        tint = TextMuted,
+                        tint = textMuted,
                     )
-                    Text(dateLabel, style = MaterialTheme.typography.labelMedium, color = TextMuted)
+                    Text(dateLabel, style = MaterialTheme.typography.labelMedium, color = textMuted)
                     // The weighted spacer takes the leftover width and pushes the sync chip to the
                     // row's end.
                     Spacer(Modifier.weight(1f))
@@ -183,12 +191,12 @@ fun TodayScreen(
                         verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.spacedBy(4.dp),
                     ) {
-                        Text("Synced", style = MaterialTheme.typography.labelSmall, color = TextMuted)
+                        Text("Synced", style = MaterialTheme.typography.labelSmall, color = textMuted)
                         Icon(
                             Icons.Default.Refresh,
                             contentDescription = "Sync",
                             modifier = Modifier.size(14.dp),
-                            tint = BluePrimary,
+                            tint = bluePrimary,
                         )
                     }
                 }
@@ -196,8 +204,8 @@ fun TodayScreen(
 
             // ── Office Login / Auto-connected
             item {
-                OfficeLoginCard(
-                    health = health,
+                SyncCard(
+                    office = health,
                     lastSync = lastSync,
                     syncing = syncing,
                     syncMessage = syncMessage,
@@ -217,32 +225,36 @@ fun TodayScreen(
                         icon = Icons.Default.Phone,
                         value = callsMade,
                         label = "Calls",
-                        iconColor = BluePrimary,
-                        iconBg = BlueSoft,
+                        target = targetOf("Calls made"),
+                        iconColor = bluePrimary,
+                        iconBg = blueSoft,
                         modifier = Modifier.weight(1f),
                     )
                     HomeStatCard(
                         icon = Icons.Default.Schedule,
                         value = talkMin,
                         label = "Talk",
-                        iconColor = SecondaryICG,
-                        iconBg = OrangeSoft,
+                        target = targetOf("Talk time (min)", "m"),
+                        iconColor = secondaryICG,
+                        iconBg = orangeSoft,
                         modifier = Modifier.weight(1f),
                     )
                     HomeStatCard(
                         icon = Icons.Default.Timer,
                         value = avgDur,
                         label = "Avg",
-                        iconColor = BluePrimary,
-                        iconBg = BlueSoft,
+                        target = targetOf("Avg duration (s)", "s"),
+                        iconColor = bluePrimary,
+                        iconBg = blueSoft,
                         modifier = Modifier.weight(1f),
                     )
                     HomeStatCard(
                         icon = Icons.Default.Person,
                         value = uniqueLeads,
                         label = "Leads",
-                        iconColor = WarmTerracotta,
-                        iconBg = WarmTerracottaSoft,
+                        target = targetOf("People reached"),
+                        iconColor = warmTerracotta,
+                        iconBg = warmTerracottaSoft,
                         modifier = Modifier.weight(1f),
                     )
                 }
@@ -270,13 +282,13 @@ fun TodayScreen(
                 val items = state.overdueFollowUps
                 val showAll = showFullActivity
                 val displayed = if (showAll) items else items.take(3)
-                // Lazy list keys must be unique across the whole LazyColumn, so phoneNorm must not
-                // repeat within this list. The "pt_" prefix keeps these keys distinct from "fu_"
-                // keys when a lead appears in both sections.
-                itemsIndexed(displayed, key = { _, it -> "pt_${it.phoneNorm}" }) { _, lead ->
+                // Lazy list keys must be unique across the whole LazyColumn; lead ids are unique
+                // within this list. The "pt_" prefix keeps these keys distinct from "fu_" keys when
+                // a lead appears in both sections.
+                itemsIndexed(displayed, key = { _, it -> "pt_${it.id}" }) { _, lead ->
                     TaskRow(
-                        name = lead.name.ifBlank { lead.phoneNorm },
-                        phone = lead.phoneNorm.takeIf { lead.name.isNotBlank() },
+                        name = lead.name.ifBlank { lead.phone.orEmpty() },
+                        phone = lead.phone.takeIf { lead.name.isNotBlank() },
                     )
                 }
                 // The button only appears while collapsed with more than three items. Five overdue
@@ -284,7 +296,7 @@ fun TodayScreen(
                 if (items.size > 3 && !showAll) {
                     item {
                         TextButton(onClick = { showFullActivity = true }) {
-                            Text("View all ${items.size} items", color = BluePrimary)
+                            Text("View all ${items.size} items", color = bluePrimary)
                         }
                     }
                 }
@@ -305,12 +317,11 @@ fun TodayScreen(
                 // The upcoming list is capped at five until expanded. Seven items show five rows
                 // plus "View all 7".
                 val items = if (expanded["upcoming"] == true) upcoming else upcoming.take(limit)
-                // The "fu_" prefix separates these keys from the Pending Today keys. phoneNorm
-                // must still be unique within this list.
-                itemsIndexed(items, key = { _, it -> "fu_${it.phoneNorm}" }) { _, lead ->
+                // The "fu_" prefix separates these keys from the Pending Today keys.
+                itemsIndexed(items, key = { _, it -> "fu_${it.id}" }) { _, lead ->
                     TaskRow(
-                        name = lead.name.ifBlank { lead.phoneNorm },
-                        phone = lead.phoneNorm.takeIf { lead.name.isNotBlank() },
+                        name = lead.name.ifBlank { lead.phone.orEmpty() },
+                        phone = lead.phone.takeIf { lead.name.isNotBlank() },
                     )
                 }
                 // Once tapped, the flag stays true, so the button disappears and the full list
@@ -318,7 +329,7 @@ fun TodayScreen(
                 if (upcoming.size > limit && expanded["upcoming"] != true) {
                     item {
                         TextButton(onClick = { expanded["upcoming"] = true }) {
-                            Text("View all ${upcoming.size}", color = BluePrimary)
+                            Text("View all ${upcoming.size}", color = bluePrimary)
                         }
                     }
                 }
@@ -338,12 +349,13 @@ private fun HomeStatCard(
     iconColor: Color,
     iconBg: Color,
     modifier: Modifier = Modifier,
+    target: String? = null,
 ) {
     // Values arrive already formatted, with suffixes or the "–" fallback, and are shown as given.
     Row(
         modifier = modifier
             .clip(RoundedCornerShape(14.dp))
-            .background(Surface)
+            .background(surface)
             .padding(12.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -357,8 +369,11 @@ private fun HomeStatCard(
             Icon(icon, null, modifier = Modifier.size(18.dp), tint = iconColor)
         }
         Column(modifier = Modifier.padding(start = 10.dp)) {
-            Text(value, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold, color = TextPrimary)
-            Text(label, style = MaterialTheme.typography.labelSmall, color = TextMuted)
+            Text(value, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold, color = textPrimary)
+            Text(label, style = MaterialTheme.typography.labelSmall, color = textMuted)
+            if (target != null) {
+                Text(target, style = MaterialTheme.typography.labelSmall, color = textMuted)
+            }
         }
     }
 }
@@ -366,7 +381,7 @@ private fun HomeStatCard(
 // ── Small Stat ──────────────────────────────────────────────────────────────
 
 @Composable
-private fun SmallStat(
+internal fun SmallStat(
     icon: ImageVector,
     value: String,
     label: String,
@@ -375,12 +390,12 @@ private fun SmallStat(
     Column(
         modifier = modifier
             .clip(RoundedCornerShape(12.dp))
-            .background(BlueSoft)
+            .background(blueSoft)
             .padding(10.dp),
     ) {
-        Icon(icon, null, modifier = Modifier.size(16.dp), tint = BluePrimary)
-        Text(value, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold, color = TextPrimary, modifier = Modifier.padding(top = 4.dp))
-        Text(label, style = MaterialTheme.typography.labelSmall, color = TextMuted)
+        Icon(icon, null, modifier = Modifier.size(16.dp), tint = bluePrimary)
+        Text(value, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold, color = textPrimary, modifier = Modifier.padding(top = 4.dp))
+        Text(label, style = MaterialTheme.typography.labelSmall, color = textMuted)
     }
 }
 
@@ -392,14 +407,14 @@ private fun CallsOverviewCard(breakdown: CallBreakdown) {
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(14.dp))
-            .background(Surface)
+            .background(surface)
             .padding(16.dp),
     ) {
         Text(
             "Calls Overview",
             style = MaterialTheme.typography.titleMedium,
             fontWeight = FontWeight.Bold,
-            color = TextPrimary,
+            color = textPrimary,
         )
         CallBreakdownPieChart(
             breakdown = breakdown,
@@ -413,7 +428,7 @@ private fun CallsOverviewCard(breakdown: CallBreakdown) {
 // ── Section Header ─────────────────────────────────────────────────────────
 
 @Composable
-private fun SectionHeader(
+internal fun SectionHeader(
     title: String,
     onViewAll: () -> Unit,
     modifier: Modifier = Modifier,
@@ -428,14 +443,14 @@ private fun SectionHeader(
             title,
             style = MaterialTheme.typography.titleMedium,
             fontWeight = FontWeight.Bold,
-            color = TextPrimary,
+            color = textPrimary,
             modifier = Modifier.weight(1f),
         )
         Text(
             viewAllLabel,
             style = MaterialTheme.typography.labelMedium,
             fontWeight = FontWeight.Bold,
-            color = BluePrimary,
+            color = bluePrimary,
             modifier = Modifier
                 .clip(RoundedCornerShape(6.dp))
                 .clickable(onClick = onViewAll)
@@ -452,23 +467,23 @@ private fun EmptyCard(title: String, subtitle: String, modifier: Modifier = Modi
         modifier = modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(12.dp))
-            .background(BlueSoft)
+            .background(blueSoft)
             .padding(14.dp),
     ) {
-        Text(title, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.Bold, color = TextPrimary)
-        Text(subtitle, style = MaterialTheme.typography.bodySmall, color = TextMuted, modifier = Modifier.padding(top = 2.dp))
+        Text(title, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.Bold, color = textPrimary)
+        Text(subtitle, style = MaterialTheme.typography.bodySmall, color = textMuted, modifier = Modifier.padding(top = 2.dp))
     }
 }
 
 // ── Task Row — compact card ─────────────────────────────────────────────────
 
 @Composable
-private fun TaskRow(name: String, phone: String?, modifier: Modifier = Modifier) {
+internal fun TaskRow(name: String, phone: String?, modifier: Modifier = Modifier) {
     Row(
         modifier = modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(12.dp))
-            .background(Surface)
+            .background(surface)
             .padding(12.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -476,18 +491,47 @@ private fun TaskRow(name: String, phone: String?, modifier: Modifier = Modifier)
             modifier = Modifier
                 .size(32.dp)
                 .clip(CircleShape)
-                .background(BlueSoft),
+                .background(blueSoft),
             contentAlignment = Alignment.Center,
         ) {
-            Icon(Icons.Default.Schedule, null, modifier = Modifier.size(16.dp), tint = BluePrimary)
+            Icon(Icons.Default.Schedule, null, modifier = Modifier.size(16.dp), tint = bluePrimary)
         }
         Column(modifier = Modifier.padding(start = 10.dp)) {
-            Text(name, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.Bold, color = TextPrimary)
+            Text(name, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.Bold, color = textPrimary)
             // Callers pass a phone only when the name is not blank. A lead without a name shows
             // its number once, as the title.
             if (phone != null) {
-                Text(phone, style = MaterialTheme.typography.bodySmall, color = TextMuted)
+                Text(phone, style = MaterialTheme.typography.bodySmall, color = textMuted)
             }
+        }
+    }
+}
+
+// ── Sync Stale Banner — the office has not had this phone's calls for a while ─
+
+@Composable
+private fun SyncStaleBanner(onSyncNow: () -> Unit, syncing: Boolean, modifier: Modifier = Modifier) {
+    Row(
+        modifier = modifier
+            .fillMaxWidth()
+            .padding(vertical = 8.dp)
+            .clip(RoundedCornerShape(12.dp))
+            .background(accentSoft)
+            .padding(horizontal = 12.dp, vertical = 6.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Icon(Icons.Default.Warning, contentDescription = null, tint = textPrimary)
+        Text(
+            "The office has not heard from this phone recently.",
+            style = MaterialTheme.typography.bodyMedium,
+            color = textPrimary,
+            modifier = Modifier
+                .weight(1f)
+                .padding(horizontal = 10.dp),
+        )
+        // Disabled while a sync runs, so a second tap cannot start another one.
+        TextButton(onClick = onSyncNow, enabled = !syncing) {
+            Text(if (syncing) "Syncing…" else "Sync now", color = bluePrimary)
         }
     }
 }

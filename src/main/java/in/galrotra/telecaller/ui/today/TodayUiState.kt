@@ -20,7 +20,10 @@ data class TodayUiState(
     val callBreakdown: CallBreakdown? = null,
     val followUpsDueToday: Int = 0,
     val activeLeadsCount: Int = 0,
-    val dueTodayLeads: List<TelecallerLead> = emptyList(),
+    /** Active leads whose follow-up is due by the end of today (FollowUps.due). */
+    val overdueFollowUps: List<TelecallerLead> = emptyList(),
+    /** Active leads whose follow-up is after today (FollowUps.upcoming). */
+    val upcomingFollowUps: List<TelecallerLead> = emptyList(),
     val statsPeriod: StatsPeriod = StatsPeriod.TODAY,
     val stats: CallStats? = null,
     val totalLeadsCount: Int = 0,

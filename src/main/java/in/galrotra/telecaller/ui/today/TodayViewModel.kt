@@ -78,7 +78,7 @@ class TodayViewModel(app: Application) : AndroidViewModel(app) {
             PackageManager.PERMISSION_GRANTED) {
             // Without permission the call list is cleared rather than kept from an earlier
             // refresh.
-            _state.value = _state.value.copy(isLoading = false, groups = emptyList())
+            _state.value = _state.value.copy(hasPermission = false, groups = emptyList())
             return
         }
         viewModelScope.launch {
@@ -97,26 +97,26 @@ class TodayViewModel(app: Application) : AndroidViewModel(app) {
             // cache but some calls, the fetch is flagged as failed until it succeeds.
             val cached = withContext(Dispatchers.IO) { OverlayCache.read(app, today, today) } ?: emptyMap()
             _state.value = _state.value.copy(
-                isLoading = true,
+                hasPermission = true,
                 groups = CallGrouping.build(
                     records, cached, SyncPrefs.getLastSynced(app), CallFilter()
                 ),
-                isFetchFailed = cached.isEmpty() && records.isNotEmpty(),
+                overlayStale = cached.isEmpty() && records.isNotEmpty(),
             )
 
             // On Unauthorized or Failed the groups built from the cache stay on screen.
             when (val result = withContext(Dispatchers.IO) { CallOverlayApi.fetch(app, today, today) }) {
                 is OverlayResult.Ok -> _state.value = _state.value.copy(
-                    isFetchFailed = false,
+                    overlayStale = false,
                     groups = CallGrouping.build(
                         records, result.overlays, SyncPrefs.getLastSynced(app), CallFilter()
                     ),
                 )
                 // The backend rejected our token; surface the auth problem.
                 OverlayResult.Unauthorized ->
-                    _state.value = _state.value.copy(isAuthInvalid = true)
+                    _state.value = _state.value.copy(unauthorized = true)
                 OverlayResult.Failed ->
-                    _state.value = _state.value.copy(isFetchFailed = true)
+                    _state.value = _state.value.copy(overlayStale = true)
             }
 
             // Per-direction counts over the displayed call rows.
@@ -134,6 +134,7 @@ class TodayViewModel(app: Application) : AndroidViewModel(app) {
             // counts become 0.
             val leads = (leadsResult as? LeadsResult.Ok)?.leads
             val followUpList = leads?.let { FollowUps.due(it, dayEnd) } ?: emptyList()
+            val upcomingList = leads?.let { FollowUps.upcoming(it, dayEnd) } ?: emptyList()
             val activeCount = leads?.count { it.isActive } ?: 0
 
             // Pipeline-level lead counts.
@@ -141,12 +142,13 @@ class TodayViewModel(app: Application) : AndroidViewModel(app) {
             val enrolledLeads = leads?.count { it.stage == LeadStage.ENROLLED } ?: 0
 
             _state.value = _state.value.copy(
-                todayCallsBreakdown = breakdown,
-                followUpCount       = followUpList.size,
+                callBreakdown       = breakdown,
+                followUpsDueToday   = followUpList.size,
                 activeLeadsCount    = activeCount,
-                followUps           = followUpList,
-                totalLeads          = totalLeads,
-                enrolledLeads       = enrolledLeads,
+                overdueFollowUps    = followUpList,
+                upcomingFollowUps   = upcomingList,
+                totalLeadsCount     = totalLeads,
+                conversionsCount    = enrolledLeads,
             )
 
             // Pull metrics, targets and the user name from the backend.
@@ -186,11 +188,11 @@ class TodayViewModel(app: Application) : AndroidViewModel(app) {
         }
         // A transient failure keeps the last metric cards and marks them stale.
         if (raw == null) {
-            _state.value = _state.value.copy(isProgressStale = true)
+            _state.value = _state.value.copy(progressFailed = true)
             return
         }
         if (raw == "401") {
-            _state.value = _state.value.copy(isAuthInvalid = true)
+            _state.value = _state.value.copy(unauthorized = true)
             return
         }
         try {
@@ -212,18 +214,18 @@ class TodayViewModel(app: Application) : AndroidViewModel(app) {
             }
 
             _state.value = _state.value.copy(
-                myMetrics = listOf(
+                metrics = listOf(
                     tile("Calls made",   "callsMade",       "callsMadeTarget"),
                     tile("Talk time (min)", "talkTimeMinutes", "talkTimeMinutesTarget"),
                     tile("Avg duration (s)", "avgDurationSec", "avgDurationSecFloor"),
                     tile("People reached", "uniqueLeads",    "uniqueLeadsTarget"),
                 ),
-                receivedLabel      = "${m.optInt("callsReceived")} received · ${m.optInt("missed")} missed",
-                isProgressStale    = false,
+                secondaryLine      = "${m.optInt("callsReceived")} received · ${m.optInt("missed")} missed",
+                progressFailed     = false,
             )
         } catch (_: Exception) {
             // Partial / malformed body — same outcome as no response at all.
-            _state.value = _state.value.copy(isProgressStale = true)
+            _state.value = _state.value.copy(progressFailed = true)
         }
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.material.icons.filled.PersonAdd
 import androidx.compose.runtime.State
 
 /** Overview strip: four stat cards side-by-side. */
-private class StatCardsRow(
+internal class StatCardsRow(
     private val state: State<UniqueLeadsUiState>,
     private val totalCalls: Int,
     private val connectedCount: Int,
@@ -24,14 +24,14 @@ private class StatCardsRow(
             // counts are fixed when the row is built.
             StatCard(
                 icon = Icons.Filled.PersonAdd,
-                count = state.value.calls.size,
+                value = state.value.calls.size,
                 label = "Unique Numbers",
             )
         }
         row.item {
             StatCard(
                 icon = Icons.AutoMirrored.Filled.CallMade,
-                count = totalCalls,
+                value = totalCalls,
                 label = "Total Calls",
             )
         }
@@ -40,14 +40,14 @@ private class StatCardsRow(
         row.item {
             StatCard(
                 icon = Icons.AutoMirrored.Filled.CallReceived,
-                count = connectedCount,
+                value = connectedCount,
                 label = "Connected",
             )
         }
         row.item {
             StatCard(
                 icon = Icons.AutoMirrored.Filled.PhoneMissed,
-                count = notConnectedCount,
+                value = notConnectedCount,
                 label = "Not Connected",
             )
         }

@@ -3,7 +3,7 @@ package `in`.galrotra.telecaller.ui.unique
 /**
  * Filter choices for the list; label is the text shown.
  */
-private enum class UniqueFilter(val label: String) {
+internal enum class UniqueFilter(val label: String) {
     ALL("All"),
     CONNECTED("Connected"),
     NOT_CONNECTED("Not Connected"),

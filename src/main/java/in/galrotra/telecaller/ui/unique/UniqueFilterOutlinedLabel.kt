@@ -8,9 +8,9 @@ import androidx.compose.runtime.Composable
 /**
  * Label for an unselected filter, matching the selected label's style.
  */
-private class UniqueFilterOutlinedLabel(
+internal class UniqueFilterOutlinedLabel(
     private val filter: UniqueFilter,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rs: RowScope) {
         Text(text = filter.label, style = MaterialTheme.typography.labelMedium)

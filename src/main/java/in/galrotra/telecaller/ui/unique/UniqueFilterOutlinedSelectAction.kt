@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler for an outlined button. It makes that filter the selected one.
  */
-private class UniqueFilterOutlinedSelectAction(
+internal class UniqueFilterOutlinedSelectAction(
     private val filter: UniqueFilter,
     private val filterState: MutableState<UniqueFilter>,
 ) : () -> Unit {

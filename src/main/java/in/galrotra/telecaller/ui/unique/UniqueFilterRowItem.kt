@@ -15,15 +15,15 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import `in`.galrotra.telecaller.ui.theme.BluePrimary
+import `in`.galrotra.telecaller.ui.theme.bluePrimary
 
 /**
  * One lazy-list item with a button for every UniqueFilter entry. Only the entry equal to
  * filterState.value gets the filled button.
  */
-private class UniqueFilterRowItem(
+internal class UniqueFilterRowItem(
     private val filterState: MutableState<UniqueFilter>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(ls: LazyItemScope) {
         Row(
@@ -40,15 +40,15 @@ private class UniqueFilterRowItem(
                     // every button the same size and position.
                     Button(
                         onClick = remember(filter) { UniqueFilterSelectAction(filter, filterState) },
-                        colors = ButtonDefaults.buttonColors(containerColor = BluePrimary),
+                        colors = ButtonDefaults.buttonColors(containerColor = bluePrimary),
                         contentPadding = PaddingValues(horizontal = 14.dp, vertical = 8.dp),
-                        content = UniqueFilterSelectedLabel(filter),
+                        content = { UniqueFilterSelectedLabel(filter)(this) },
                     )
                 } else {
                     OutlinedButton(
                         onClick = remember(filter) { UniqueFilterOutlinedSelectAction(filter, filterState) },
                         contentPadding = PaddingValues(horizontal = 14.dp, vertical = 8.dp),
-                        content = UniqueFilterOutlinedLabel(filter),
+                        content = { UniqueFilterOutlinedLabel(filter)(this) },
                     )
                 }
             }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler for the filled button of the filter that is already selected.
  */
-private class UniqueFilterSelectAction(
+internal class UniqueFilterSelectAction(
     private val filter: UniqueFilter,
     private val filterState: MutableState<UniqueFilter>,
 ) : () -> Unit {

@@ -9,9 +9,9 @@ import androidx.compose.runtime.Composable
  * Label for the filled button. It uses the same text style as the outlined label, so selection
  * does not change text size.
  */
-private class UniqueFilterSelectedLabel(
+internal class UniqueFilterSelectedLabel(
     private val filter: UniqueFilter,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rs: RowScope) {
         Text(text = filter.label, style = MaterialTheme.typography.labelMedium)

@@ -162,9 +162,9 @@ fun UniqueLeadsScreen(vm: UniqueLeadsViewModel, modifier: Modifier = Modifier) {
                 color = textSecondary, style = MaterialTheme.typography.bodyMedium)
         }
 
-        // The toast and error rows are added only when their message is non-null.
-        state.toast?.let {
-            item { Text(it, color = positive, fontWeight = FontWeight.SemiBold) }
+        // The confirmation and error rows are added only when their message is non-null.
+        state.addedPhone?.let {
+            item { Text("Added $it to CRM", color = positive, fontWeight = FontWeight.SemiBold) }
         }
         state.error?.let {
             item { Text(it, color = danger, fontWeight = FontWeight.SemiBold) }
@@ -246,7 +246,7 @@ fun UniqueLeadsScreen(vm: UniqueLeadsViewModel, modifier: Modifier = Modifier) {
                     nameText = ""; pick = InterestPick(); timelineText = ""; budgetText = ""
                 },
                 onAdd = {
-                    vm.addToCrm(c, nameText, pick.courseInterest, timelineText, budgetText, pick)
+                    vm.addToCrm(c, nameText, pick.course, timelineText, budgetText, pick)
                     openPhone = null; nameText = ""; pick = InterestPick(); timelineText = ""; budgetText = ""
                 },
             )
@@ -257,9 +257,9 @@ fun UniqueLeadsScreen(vm: UniqueLeadsViewModel, modifier: Modifier = Modifier) {
                 // Disabled while a page is loading, so repeated taps cannot start overlapping
                 // requests.
                 OutlinedButton(
-                    onClick = vm::loadMoreCalls, enabled = !state.callsLoading,
+                    onClick = vm::loadMoreCalls, enabled = !state.loading,
                     modifier = Modifier.fillMaxWidth(),
-                ) { Text(if (state.callsLoading) "Loading…" else "Load more") }
+                ) { Text(if (state.loading) "Loading…" else "Load more") }
             }
         }
     }
@@ -291,7 +291,7 @@ fun UniqueLeadsScreen(vm: UniqueLeadsViewModel, modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun StatCard(icon: ImageVector, value: Int, label: String) {
+internal fun StatCard(icon: ImageVector, value: Int, label: String) {
     Column(
         modifier = Modifier
             .width(116.dp)
@@ -318,7 +318,7 @@ private fun UnknownCallCard(
     busy: Boolean,
     nameText: String,
     onNameChange: (String) -> Unit,
-    options: LeadOptions,
+    options: LeadOptions?,
     pick: InterestPick,
     onPick: (InterestPick) -> Unit,
     timelineText: String,
@@ -417,7 +417,7 @@ fun formatWhen(iso: String): String? {
 
 @Composable
 private fun AddNumberDialog(
-    options: LeadOptions,
+    options: LeadOptions?,
     onDismiss: () -> Unit,
     onAdd: (phone: String, name: String, course: String, timeline: String, budget: String, interest: InterestPick) -> Unit,
 ) {
@@ -435,7 +435,7 @@ private fun AddNumberDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
             Button(
-                onClick = { onAdd(phone, name, pick.courseInterest, timeline, budget, pick) },
+                onClick = { onAdd(phone, name, pick.course, timeline, budget, pick) },
                 enabled = phone.isNotBlank() && name.isNotBlank(),
             ) { Text("Add & call") }
         },
@@ -452,8 +452,8 @@ private fun AddNumberDialog(
                     label = { Text("Lead name") },
                     modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
                 )
-                InterestFields(options, pick) { pick = it }
-                TimelineField(options, timeline) { timeline = it }
+                InterestFields(options, pick, onPick = { pick = it })
+                TimelineField(options, timeline, onChange = { timeline = it })
                 OutlinedTextField(
                     value = budget, onValueChange = { budget = it }, singleLine = true,
                     label = { Text("Budget (e.g. ₹45,000)") },

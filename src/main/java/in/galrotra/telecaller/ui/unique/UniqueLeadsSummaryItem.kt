@@ -16,23 +16,23 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import `in`.galrotra.telecaller.ui.theme.BluePrimary
+import `in`.galrotra.telecaller.ui.theme.bluePrimary
 
 /**
  * Lazy-list item content for the summary header. It holds the UI state and three call counts so
- * the filter row can be built from them.
+ * the stat cards row can be built from them. Call it inside an item: `item { UniqueLeadsSummaryItem(..)(this) }`.
  */
-private class UniqueLeadsSummaryItem(
+internal class UniqueLeadsSummaryItem(
     private val state: State<UniqueLeadsUiState>,
     private val totalCalls: Int,
     private val connectedCount: Int,
     private val notConnectedCount: Int,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(ls: LazyItemScope) {
         Column(
             modifier = Modifier
-                .background(BluePrimary)
+                .background(bluePrimary)
                 .padding(16.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
@@ -55,7 +55,7 @@ private class UniqueLeadsSummaryItem(
             LazyRow(
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
                 content = remember(state, totalCalls, connectedCount, notConnectedCount) {
-                    uniqueLeadsFilterRowContent(state, totalCalls, connectedCount, notConnectedCount)
+                    { StatCardsRow(state, totalCalls, connectedCount, notConnectedCount)(this) }
                 },
             )
         }

@@ -15,4 +15,6 @@ data class UniqueLeadsUiState(
     /** Phone that was just added — shown as confirmation then cleared. */
     val addedPhone: String? = null,
     val options: LeadOptions? = null,
+    /** The last page fetched was full, so "Load more" may bring another. */
+    val callsHasMore: Boolean = false,
 )

@@ -32,7 +32,37 @@ class UniqueLeadsViewModel(app: Application) : AndroidViewModel(app) {
             if (rows == null) {
                 _state.value = _state.value.copy(loading = false, error = "Could not load. Pull to retry.")
             } else {
-                _state.value = _state.value.copy(loading = false, calls = rows, error = null)
+                page = 1
+                _state.value = _state.value.copy(
+                    loading = false, calls = rows.distinctBy { it.phone }, error = null,
+                    callsHasMore = rows.size >= LeadsApi.UNKNOWN_CALLS_PAGE_SIZE,
+                )
+            }
+        }
+    }
+
+    /** Last page of unknown calls fetched (pages start at 1). */
+    private var page = 1
+
+    /** Fetches the next page and appends its numbers that are not listed yet. */
+    fun loadMoreCalls() {
+        if (_state.value.loading || !_state.value.callsHasMore) return
+        _state.value = _state.value.copy(loading = true, error = null)
+        val next = page + 1
+        viewModelScope.launch {
+            val rows = withContext(Dispatchers.IO) {
+                LeadsApi.getUnknownCalls(getApplication(), next)
+            }
+            if (rows == null) {
+                _state.value = _state.value.copy(loading = false, error = "Could not load more. Try again.")
+            } else {
+                page = next
+                val shown = _state.value.calls
+                val known = shown.mapTo(HashSet()) { it.phone }
+                _state.value = _state.value.copy(
+                    loading = false, calls = shown + rows.filter { known.add(it.phone) }, error = null,
+                    callsHasMore = rows.size >= LeadsApi.UNKNOWN_CALLS_PAGE_SIZE,
+                )
             }
         }
     }

@@ -1,0 +1,42 @@
+package `in`.galrotra.telecaller
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onRoot
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Shadows.shadowOf
+
+/** The app under test, as Robolectric hosts it. */
+val app: Application get() = ApplicationProvider.getApplicationContext()
+
+/**
+ * Launches [first], then each activity that the open one starts, as the phone would, and returns
+ * the scenario of the last one.
+ */
+fun launchChain(first: Intent): ActivityScenario<Activity> {
+    var scenario = ActivityScenario.launch<Activity>(first)
+    while (true) {
+        val next = shadowOf(app).nextStartedActivity ?: return scenario
+        scenario = ActivityScenario.launch(next)
+    }
+}
+
+fun launchApp(): ActivityScenario<Activity> = launchChain(Intent(app, MainActivity::class.java))
+
+/** The texts the screen shows, in order, one per line. */
+fun ComposeTestRule.screenText(): String {
+    val lines = mutableListOf<String>()
+    fun walk(node: SemanticsNode) {
+        node.config.getOrNull(SemanticsProperties.Text)?.forEach { lines += it.text }
+        node.config.getOrNull(SemanticsProperties.EditableText)?.let { if (it.text.isNotEmpty()) lines += it.text }
+        node.children.forEach(::walk)
+    }
+    walk(onRoot(useUnmergedTree = true).fetchSemanticsNode())
+    return lines.joinToString("\n")
+}
