@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * Starts the app as a user does: the office stand-in, then the launcher activity under
  * Robolectric. Prints the text of the screen it reaches and saves a screenshot to
- * target/screenshot.png. Not part of the test run; the README's start command runs it.
+ * target/screenshot.png. With -Dsignin=email:password it starts signed in. Not part of the test run; the README's start command runs it.
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,7 +25,11 @@ class AppLauncher {
 
     @Test
     fun start() {
+        // -Dsignin=email:password starts on a phone already signed in on the stand-in.
+        System.getProperty("signin")?.split(":", limit = 2)?.let { (email, password) -> office.signIn(email, password) }
         val scenario = launchApp()
+        compose.waitForIdle()
+        Thread.sleep(2000)
         compose.waitForIdle()
         println("\n==== ${scenario.state} screen ====\n" + compose.screenText() + "\n====")
         scenario.onActivity { activity ->

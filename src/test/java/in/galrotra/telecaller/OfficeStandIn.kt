@@ -1,5 +1,6 @@
 package `in`.galrotra.telecaller
 
+import android.net.Uri
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -50,7 +51,8 @@ class OfficeStandIn(private vararg val extraArgs: String) : ExternalResource() {
             .put("deviceLabel", "test").apply { tenantId?.let { put("tenantId", it) } }).second
 
     companion object {
-        const val PORT = 8765
+        /** The port of R.string.api_base_url, where the app looks for the office. */
+        val PORT: Int get() = Uri.parse(app.getString(R.string.api_base_url)).port
         const val PRIYA = "priya@sunrise.example"
         const val PRIYA_PASSWORD = "sunrise123"
     }

@@ -3,6 +3,7 @@ package `in`.galrotra.telecaller
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.os.PowerManager
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onRoot
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 
 /** The app under test, as Robolectric hosts it. */
@@ -25,6 +27,19 @@ fun launchChain(first: Intent): ActivityScenario<Activity> {
         val next = shadowOf(app).nextStartedActivity ?: return scenario
         scenario = ActivityScenario.launch(next)
     }
+}
+
+/**
+ * A phone past every gate: signed in on the stand-in as [email], onboarding done, exempt from
+ * battery optimisation.
+ */
+fun OfficeStandIn.signIn(email: String = OfficeStandIn.PRIYA, password: String = OfficeStandIn.PRIYA_PASSWORD): JSONObject {
+    val login = login(email, password)
+    AuthStore.saveLogin(app, login.getString("token"), login.getString("tenantId"),
+        login.getString("tenantName"), login.getString("userName"))
+    OnboardingPrefs.markDone(app)
+    shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+    return login
 }
 
 fun launchApp(): ActivityScenario<Activity> = launchChain(Intent(app, MainActivity::class.java))
