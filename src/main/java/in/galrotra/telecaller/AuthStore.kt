@@ -75,6 +75,8 @@ object AuthStore {
  */
 fun signOut(activity: Activity, byOffice: Boolean = false) {
     AuthStore.clear(activity)
+    // A second 401 (refresh and sync both meet it) must not open the sign-in screen again.
+    if (activity.isFinishing) return
     val intent = Intent(activity, LoginActivity::class.java)
     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
     if (byOffice) intent.putExtra(LoginActivity.EXTRA_SIGNED_OUT_BY_OFFICE, true)

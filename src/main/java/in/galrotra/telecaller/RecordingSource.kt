@@ -42,7 +42,7 @@ object RecordingSource {
         ContextCompat.checkSelfPermission(context, AUDIO_PERMISSION) ==
             PackageManager.PERMISSION_GRANTED
 
-    private fun pickedFolder(context: Context): DocumentFile? {
+    internal fun pickedFolder(context: Context): DocumentFile? {
         val uri = RecordingPrefs.getFolderUri(context) ?: return null
         // A saved folder whose grant was revoked counts as no folder, so canRead then depends on
         // the audio permission alone.

@@ -140,6 +140,7 @@ object RecordingUploader {
             val files = uploaded.withoutUploaded(RecordingSource.recentFiles(context, cutoff))
             for (serverId in alreadyUploaded) {
                 queue.resolve(serverId)
+                RecordingPrefs.setStatus(context, serverId, "uploaded")
             }
             val pending = queue.merge(calls.filter { it.serverId !in alreadyUploaded })
                 .filter { match ->

@@ -26,6 +26,8 @@ class OfficeStandIn(private vararg val extraArgs: String) : ExternalResource() {
     }
 
     override fun after() {
+        // An activity left open would go on talking to the next test's stand-in.
+        closeLaunched()
         process?.destroy()
         process?.waitFor()
     }

@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onRoot
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.json.JSONObject
@@ -21,11 +22,27 @@ val app: Application get() = ApplicationProvider.getApplicationContext()
  * Launches [first], then each activity that the open one starts, as the phone would, and returns
  * the scenario of the last one.
  */
+/** Every activity the running test launched; OfficeStandIn closes them after the test. */
+val launchedScenarios = mutableListOf<ActivityScenario<Activity>>()
+private var launchedFor: Application? = null
+
+/** Closes what an earlier test left open: its screens would keep Compose busy and talk to this test's office. */
+fun closeLaunched() {
+    launchedScenarios.forEach { runCatching { it.close() } }
+    launchedScenarios.clear()
+}
+
 fun launchChain(first: Intent): ActivityScenario<Activity> {
-    var scenario = ActivityScenario.launch<Activity>(first)
+    if (launchedFor !== app) closeLaunched()
+    launchedFor = app
+    // androidx keeps the first test's Application in a static field (robolectric#6251): clear it, so
+    // each test's view models use its own application and sign-in.
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+        .apply { isAccessible = true }.set(null, null)
+    var scenario = ActivityScenario.launch<Activity>(first).also { launchedScenarios += it }
     while (true) {
         val next = shadowOf(app).nextStartedActivity ?: return scenario
-        scenario = ActivityScenario.launch(next)
+        scenario = ActivityScenario.launch<Activity>(next).also { launchedScenarios += it }
     }
 }
 

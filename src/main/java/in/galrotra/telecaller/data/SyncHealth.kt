@@ -4,9 +4,8 @@ package `in`.galrotra.telecaller.data
 object SyncHealth {
     fun compare(phoneOutgoing: Int?, officeCallsMade: Int?, officeFailed: Boolean): OfficeView =
         when {
-            // Failure means unreachable only while no office count is known; a known count is
-            // still compared.
-            officeCallsMade == null && officeFailed -> OfficeView.Unreachable
+            // A failed check is unreachable even while an older office count is still shown.
+            officeFailed -> OfficeView.Unreachable
             officeCallsMade == null || phoneOutgoing == null -> OfficeView.Loading
             // Phone 12 against office 10 gives Behind(12, 10); equal counts are UpToDate.
             phoneOutgoing > officeCallsMade -> OfficeView.Behind(

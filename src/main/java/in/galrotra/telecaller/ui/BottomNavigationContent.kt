@@ -13,6 +13,9 @@ import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.stateDescription
 import `in`.galrotra.telecaller.ui.leads.LeadsViewModel
 
 /**
@@ -32,6 +35,8 @@ internal fun RowScope.NavigationBarItems(
         icon = { Icon(Icons.Default.CalendarToday, contentDescription = "Today") },
         label = { Text("Today") },
     )
+    // Counts above 99 are capped, so 150 shows "99+" while 99 shows "99".
+    val dueBadge = if (dueCount > 99) "99+" else dueCount.toString()
     // Opening Follow-ups clears any open lead, so the list shows instead of a lead. With no
     // lead open, the header appears again. The leads are also reloaded on every tap, even when
     // this tab is already selected.
@@ -42,13 +47,14 @@ internal fun RowScope.NavigationBarItems(
             openLeadIdState.value = null
             leadsVm.refresh()
         },
+        // The item clears its icon's semantics under a label, so the badge is read out from here.
+        modifier = Modifier.semantics { if (dueCount > 0) stateDescription = dueBadge },
         icon = {
             BadgedBox(
                 badge = {
                     if (dueCount > 0) {
-                        // Counts above 99 are capped, so 150 shows "99+" while 99 shows "99".
                         // A zero or negative count shows no badge at all.
-                        Badge { Text(if (dueCount > 99) "99+" else dueCount.toString()) }
+                        Badge { Text(dueBadge) }
                     }
                 },
             ) {

@@ -83,7 +83,7 @@ fun RecordingsRow() {
     val needed = RecordingsPrompt.needed(
         enabledByOffice = RecordingPrefs.isEnabledByOffice(context),
         audioAllowed = RecordingSource.hasAudioAccess(context),
-        folderChosen = RecordingPrefs.getFolderUri(context) != null,
+        folderChosen = RecordingSource.pickedFolder(context) != null,
     )
     if (!needed) return
 

@@ -145,6 +145,7 @@ fun UniqueLeadsScreen(vm: UniqueLeadsViewModel, modifier: Modifier = Modifier) {
         }
 
     Scaffold(
+        modifier = modifier,
         floatingActionButton = {
             FloatingActionButton(onClick = { showAddNumber = true }, containerColor = bluePrimary) {
                 Text("+", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
@@ -153,7 +154,7 @@ fun UniqueLeadsScreen(vm: UniqueLeadsViewModel, modifier: Modifier = Modifier) {
         containerColor = androidx.compose.ui.graphics.Color.Transparent,
     ) { _ ->
             LazyColumn(
-        modifier = modifier.fillMaxSize(),
+        modifier = Modifier.fillMaxSize(),
     ) {
         item {
             Text("Unique Leads", color = textPrimary, fontWeight = FontWeight.Bold,
