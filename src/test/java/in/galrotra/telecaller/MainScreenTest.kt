@@ -5,6 +5,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Looper
 import android.provider.CallLog
 import android.provider.Settings
 import androidx.compose.ui.test.SemanticsMatcher
@@ -130,7 +131,8 @@ class MainScreenTest {
         compose.waitFor(hasText("Sync failed. Check your internet and try again."))
         AuthStore.saveLogin(app, "not-a-token", login.getString("tenantId"), login.getString("tenantName"), "")
         compose.onNode(hasText("Sync now") and hasClickAction()).performClick()
-        compose.waitUntil(10_000) { compose.waitForIdle(); !AuthStore.isSignedIn(app) }
+        // Runs the main thread's posted work; a screen that is still animating never reads as idle.
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); !AuthStore.isSignedIn(app) }
         val next = shadowOf(app).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, next?.component?.className)
         assertTrue(next!!.getBooleanExtra(LoginActivity.EXTRA_SIGNED_OUT_BY_OFFICE, false))
