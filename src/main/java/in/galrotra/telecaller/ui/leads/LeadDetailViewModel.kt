@@ -38,14 +38,17 @@ class LeadDetailViewModel(app: Application) : AndroidViewModel(app) {
 
     /**
      * Call whenever the open lead changes. Does nothing if [leadId] is already the open lead;
-     * otherwise clears the previous lead's message, follow-up flag, calls and notes and
-     * loads them again for the new lead.
+     * otherwise clears the previous lead's error, pending stage message, follow-up flag, calls
+     * and notes and loads them again for the new lead.
      */
     fun onLeadOpened(leadId: String, phone: String?) {
         if (openLeadId == leadId) return
         openLeadId = leadId
         _state.value = _state.value.copy(
             error = null,
+            pendingMessage = null,
+            pendingMessageStage = null,
+            messageSent = false,
             followUpScheduled = false,
             callHistory = emptyList(),
             notes = emptyList(),
