@@ -19,7 +19,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.sun.net.httpserver.HttpServer
 import `in`.galrotra.telecaller.data.CallFilter
@@ -91,11 +90,6 @@ private fun callLog(vararg rows: Map<String, Any>) {
 private fun grantCallLog() =
     shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE)
 
-/** Activities a test started; closed after it, so none of them acts on during the next test. */
-private val opened = mutableListOf<ActivityScenario<*>>()
-private fun <T : ActivityScenario<*>> T.tracked() = also { opened += it }
-private fun closeOpened() = opened.apply { forEach { it.close() }; clear() }
-
 private fun ComposeTestRule.waitFor(vararg texts: String) = try {
     waitUntil(timeoutMillis = 10_000) { screenText().let { s -> texts.all { it in s } } }
 } catch (e: ComposeTimeoutException) {
@@ -109,7 +103,6 @@ class CallSyncTest {
     @get:Rule val compose = createEmptyComposeRule()
 
     private val now = System.currentTimeMillis()
-    @After fun tearDown() { closeOpened() }
     private fun row(id: Long, number: String, ago: Long, duration: Long, type: Int) = logRow(id, number, now - ago, duration, type)
     private fun leads(token: String) = office.call("GET", "/v1/telecaller/leads", token).second.getJSONArray("data")
         .let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
@@ -123,7 +116,7 @@ class CallSyncTest {
         grantCallLog()
         callLog(row(1, phone, MIN, 125, OUT), row(2, X1, 2 * MIN, 40, IN),
             row(3, X2, 3 * MIN, 0, MISSED), row(4, phone, 8 * DAY, 60, OUT))
-        launchApp().tracked()
+        launchApp()
         compose.waitFor("The office has your calls", "Sync now")
         CallSyncLogProvider.rows += row(5, phone, 1000, 30, OUT)
         compose.onNodeWithText("Sync now").performClick()
@@ -141,7 +134,7 @@ class CallSyncTest {
         grantCallLog()
         callLog(row(1, leads[0].getString("phone"), MIN, 200, OUT), row(2, X1, 2 * MIN, 0, OUT),
             row(3, X2, 3 * MIN, 50, IN), row(4, X3, 4 * MIN, 0, MISSED))
-        launchApp().tracked()
+        launchApp()
         compose.waitFor("The office has your calls")
         val p = metrics(token)
         fun m(k: String) = p.getJSONObject("metrics").getInt(k)
@@ -166,7 +159,7 @@ class CallSyncTest {
         val token = office.signIn().getString("token")
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         callLog(row(1, X1, MIN, 30, OUT))
-        launchApp().tracked()
+        launchApp()
         compose.waitFor("Sent 0 calls to the office.", "Call log permission is off — nothing is being recorded.")
         assertEquals(0, metrics(token).getJSONObject("metrics").getInt("callsMade"))
     }
@@ -184,8 +177,8 @@ class CallSyncTest {
         assertTrue(SyncApi.syncCalls(app) is SyncApi.Result.Ok)
         shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
         val vm = HistoryViewModel(app)
-        ActivityScenario.launch<ComponentActivity>(Intent(app, ComponentActivity::class.java)).tracked()
-            .onActivity { it.setContent { HistoryScreen(vm) } }
+        launchChain(Intent(app, ComponentActivity::class.java))
+            .onActivity { (it as ComponentActivity).setContent { HistoryScreen(vm) } }
         val name = lead.getString("name")
         compose.waitFor("$name\n2 calls · ")
         val text = compose.screenText()
@@ -260,7 +253,8 @@ class CallSyncTest {
 @Config(qualifiers = "w411dp-h2000dp")
 class CallSyncOfficeDownTest {
     @get:Rule val compose = createEmptyComposeRule()
-    @After fun tearDown() { closeOpened() }
+    // No OfficeStandIn here to close what the test opened.
+    @After fun tearDown() = closeLaunched()
 
     @Test
     fun officeAnswering500MarksTheTilesAndTheSyncStale() {
@@ -281,7 +275,7 @@ class CallSyncOfficeDownTest {
             grantCallLog()
             callLog(logRow(1, X1, System.currentTimeMillis() - MIN, 30, OUT))
             SyncPrefs.setLastSynced(app, System.currentTimeMillis() - 7 * 60 * MIN)
-            val scenario = launchApp().tracked()
+            val scenario = launchApp()
             compose.waitFor("\n3\nCalls\nof 40", "The office has your calls", "Sync failed.",
                 "The office has not heard from this phone recently.")
             scenario.moveToState(Lifecycle.State.STARTED)

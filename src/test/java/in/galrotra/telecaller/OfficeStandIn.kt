@@ -16,6 +16,7 @@ class OfficeStandIn(private vararg val extraArgs: String) : ExternalResource() {
     private var process: Process? = null
 
     override fun before() {
+        startFresh()
         val script = generateSequence(File(System.getProperty("user.dir")).absoluteFile) { it.parentFile }
             .map { File(it, "stubs/office_server.py") }.first { it.isFile }
         val p = ProcessBuilder(listOf("python3", script.path, "--port", PORT.toString()) + extraArgs)

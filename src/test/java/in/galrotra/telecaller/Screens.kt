@@ -18,10 +18,6 @@ import org.robolectric.Shadows.shadowOf
 /** The app under test, as Robolectric hosts it. */
 val app: Application get() = ApplicationProvider.getApplicationContext()
 
-/**
- * Launches [first], then each activity that the open one starts, as the phone would, and returns
- * the scenario of the last one.
- */
 /** Every activity the running test launched; OfficeStandIn closes them after the test. */
 val launchedScenarios = mutableListOf<ActivityScenario<Activity>>()
 private var launchedFor: Application? = null
@@ -32,13 +28,25 @@ fun closeLaunched() {
     launchedScenarios.clear()
 }
 
-fun launchChain(first: Intent): ActivityScenario<Activity> {
-    if (launchedFor !== app) closeLaunched()
+/**
+ * Once per test: closes what earlier tests left open and clears the Application that androidx
+ * keeps from the first test in a static field (robolectric#6251), so this test's view models use
+ * its own application and sign-in.
+ */
+fun startFresh() {
+    if (launchedFor === app) return
     launchedFor = app
-    // androidx keeps the first test's Application in a static field (robolectric#6251): clear it, so
-    // each test's view models use its own application and sign-in.
+    closeLaunched()
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
         .apply { isAccessible = true }.set(null, null)
+}
+
+/**
+ * Launches [first], then each activity that the open one starts, as the phone would, and returns
+ * the scenario of the last one.
+ */
+fun launchChain(first: Intent): ActivityScenario<Activity> {
+    startFresh()
     var scenario = ActivityScenario.launch<Activity>(first).also { launchedScenarios += it }
     while (true) {
         val next = shadowOf(app).nextStartedActivity ?: return scenario

@@ -12,14 +12,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,10 +28,6 @@ import org.robolectric.Shadows.shadowOf
 class SignInTest {
     @get:Rule val office = OfficeStandIn()
     @get:Rule val compose = createEmptyComposeRule()
-
-    /** As launchChain does: androidx keeps the first test's Application in a static (the office test launches alone). */
-    @Before fun freshViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java
-        .getDeclaredField("_instance").run { isAccessible = true; set(null, null) }
 
     private fun ComposeTestRule.shows(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun ComposeTestRule.waitFor(text: String) = waitUntil(10_000) { shows(text) }
