@@ -30,7 +30,6 @@ from urllib.parse import parse_qs, unquote, urlsplit
 STAGES = ["new", "contacted", "call_not_answered", "qualified", "demo_scheduled", "demo_done",
           "admission_pending", "enrolled", "lost"]  # LeadStage.apiValue; "duplicate"/"spam" are hidden
 DIRECTIONS = {"outgoing", "incoming", "missed", "unknown"}
-MAX_BODY = 30 * 1024 * 1024
 
 
 class ApiError(Exception):
@@ -539,21 +538,7 @@ class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"  # keep-alive; every answer has a Content-Length
 
     def read_body(self):
-        if "chunked" in (self.headers.get("Transfer-Encoding") or "").lower():
-            data = b""
-            while True:
-                size = int(self.rfile.readline().split(b";")[0].strip() or b"0", 16)
-                if size == 0:
-                    while self.rfile.readline() not in (b"\r\n", b"\n", b""):
-                        pass
-                    return data
-                data += self.rfile.read(size)
-                self.rfile.readline()
-                if len(data) > MAX_BODY:
-                    raise ApiError(413, "Body too large.")
         length = int(self.headers.get("Content-Length") or 0)
-        if length > MAX_BODY:
-            raise ApiError(413, "Body too large.")
         return self.rfile.read(length) if length > 0 else b""
 
     def handle_any(self):
@@ -563,12 +548,9 @@ class Handler(BaseHTTPRequestHandler):
             url = urlsplit(self.path)
             path = unquote(url.path).rstrip("/") or "/"
             matches = [(m, h, auth, re.fullmatch(p, path)) for m, p, h, auth in ROUTES]
-            matches = [x for x in matches if x[3]]
-            if not matches:
-                raise ApiError(404, "Not found.")
-            hit = next((x for x in matches if x[0] == self.command), None)
+            hit = next((x for x in matches if x[3] and x[0] == self.command), None)
             if hit is None:
-                raise ApiError(405, "Method not allowed.")
+                raise ApiError(404, "Not found.")
             _, handler, needs_auth, m = hit
             r = Request()
             r.raw, r.headers, r.params = raw, self.headers, m.groups()
@@ -587,7 +569,6 @@ class Handler(BaseHTTPRequestHandler):
                 status, body = handler(self.office, r)
         except ApiError as e:
             status, body = e.status, e.body
-            self.close_connection = self.close_connection or status == 413  # the body was left unread
         except Exception as e:  # a bug in the stand-in: answer 500 and say what it was
             body = {"message": f"Internal error: {type(e).__name__}: {e}"}
             print(f"office stand-in error on {self.command} {self.path}: {e!r}", file=sys.stderr, flush=True)

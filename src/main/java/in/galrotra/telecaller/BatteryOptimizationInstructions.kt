@@ -16,11 +16,6 @@ object BatteryOptimizationInstructions {
                 "Tap Battery saver and choose No restrictions.",
                 "In the recent apps screen, long-press GalroTra and tap the lock icon.",
             )
-            "samsung" -> listOf(
-                "Open Settings › Apps › GalroTra › Battery.",
-                "Choose Unrestricted.",
-                "In Settings › Battery › Background usage limits, make sure GalroTra is not in Sleeping apps or Deep sleeping apps.",
-            )
             "oppo", "realme" -> listOf(
                 "Open Settings › Apps › App management › GalroTra.",
                 "Tap Battery usage and turn on Allow background activity and Allow auto launch.",
@@ -35,11 +30,6 @@ object BatteryOptimizationInstructions {
                 "Open Settings › Apps › GalroTra › Battery.",
                 "Choose Don't optimise (or Unrestricted).",
                 "In the recent apps screen, tap the menu on GalroTra and choose Lock.",
-            )
-            "huawei", "honor" -> listOf(
-                "Open Settings › Battery › App launch.",
-                "Find GalroTra, switch off Manage automatically.",
-                "In the dialog, turn on Auto-launch, Secondary launch and Run in background.",
             )
             else -> listOf(
                 "Open Settings › Apps › GalroTra › Battery.",

@@ -19,17 +19,6 @@ object FollowUpPrefs {
         prefs(ctx).edit().putString(f.leadId, json.toString()).apply()
     }
 
-    /** All pending follow-ups, soonest first. */
-    fun all(ctx: Context): List<PendingFollowUp> =
-        prefs(ctx).all.values.mapNotNull { raw ->
-            try {
-                val o = JSONObject(raw as String)
-                PendingFollowUp(o.getString("leadId"), o.getString("leadName"), o.getString("title"), o.getLong("dueAtMillis"))
-            } catch (_: Exception) {
-                null
-            }
-        }.sortedBy { it.dueAtMillis }
-
     fun remove(ctx: Context, leadId: String) {
         prefs(ctx).edit().remove(leadId).apply()
     }

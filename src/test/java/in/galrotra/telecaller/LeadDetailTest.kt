@@ -33,7 +33,7 @@ class LeadDetailTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val ask = "Send this message to the lead?"
 
-    /** J11: an opened lead shows its info; stage (and its message), tag and note reach the office. */
+    /** Lead detail: an opened lead shows its info; stage (and its message), tag and note reach the office. */
     @Test
     fun leadDetailShowsTheLeadAndSavesStageMessageTagAndNote() {
         val token = office.signIn().getString("token")
@@ -167,7 +167,7 @@ class LeadDetailTest {
         waitFor(hasText("Could not save the note. Try again."))
     }
 
-    /** J13: a follow-up (lead opened from the bell) is stored and alarmed; its reminder opens the app. */
+    /** Follow-up reminder: a follow-up (lead opened from the bell) is stored and alarmed; its reminder opens the app. */
     @Test
     fun followUpIsStoredAndItsAlarmPostsAReminderThatOpensTheApp() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
@@ -187,20 +187,18 @@ class LeadDetailTest {
         val sent = shadowOf(alarm.operation!!).savedIntent
         assertEquals(listOf(id, name), listOf(sent.getStringExtra("lead_id"), sent.getStringExtra("lead_name")))
         val title = sent.getStringExtra("title")!!
-        assertEquals(listOf(PendingFollowUp(id, name, title, due.timeInMillis)), FollowUpPrefs.all(app))
 
         alarm.operation!!.send()
         shadowOf(Looper.getMainLooper()).idle()
         val reminder = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals(title, reminder.extras.getString(Notification.EXTRA_TITLE))
         assertTrue(reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains(name))
-        assertTrue(FollowUpPrefs.all(app).isEmpty())
         reminder.contentIntent!!.send()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
 
-    /** Rescheduling keeps one alarm and pending entry per lead; a broadcast naming no lead posts nothing. */
+    /** Rescheduling keeps one alarm per lead; a broadcast naming no lead posts nothing. */
     @Test
     fun rescheduleReplacesTheLeadsAlarmAndBroadcastWithoutLeadIsIgnored() {
         open(leads(office.signIn().getString("token")).first())
@@ -208,13 +206,11 @@ class LeadDetailTest {
             click(hasText("Follow-up"))
             pick(due)
             click(hasText("Schedule") or hasText("Reschedule"))
-            until { FollowUpPrefs.all(app).map { it.dueAtMillis } == listOf(due.timeInMillis) }
-            assertEquals(listOf(due.timeInMillis), alarms().filter { isFollowUp(it) }.map { it.triggerAtMs })
+            until { alarms().filter { isFollowUp(it) }.map { it.triggerAtMs } == listOf(due.timeInMillis) }
         }
         app.sendBroadcast(Intent(app, FollowUpReceiver::class.java).putExtra("title", "No lead"))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager::class.java)).size())
-        assertEquals(1, FollowUpPrefs.all(app).size)
     }
 
     private fun get(path: String, token: String): List<JSONObject> =

@@ -34,7 +34,7 @@ class UniqueLeadsViewModel(app: Application) : AndroidViewModel(app) {
             } else {
                 page = 1
                 _state.value = _state.value.copy(
-                    loading = false, calls = rows.distinctBy { it.phone }, error = null,
+                    loading = false, calls = rows, error = null,
                     callsHasMore = rows.size >= LeadsApi.UNKNOWN_CALLS_PAGE_SIZE,
                 )
             }
