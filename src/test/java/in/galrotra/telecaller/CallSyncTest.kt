@@ -2,12 +2,7 @@ package `in`.galrotra.telecaller
 
 import android.Manifest
 import android.content.ComponentName
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
-import android.database.MatrixCursor
-import android.net.Uri
 import android.os.PowerManager
 import android.provider.CallLog
 import android.provider.CallLog.Calls
@@ -31,7 +26,6 @@ import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,7 +34,6 @@ import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -54,38 +47,7 @@ private const val X1 = "+91 90000 11111"
 private const val X2 = "+91 90000 22222"
 private const val X3 = "+91 90000 33333"
 
-/** One row of the phone's call log, in the CallLog.Calls columns CallLogReader reads. */
-private fun logRow(id: Long, number: String, date: Long, duration: Long, type: Int): Map<String, Any> =
-    mapOf(Calls._ID to id, Calls.NUMBER to number, Calls.DATE to date, Calls.DURATION to duration, Calls.TYPE to type)
-
-/** The phone's call log: serves [rows], honouring a selection of "column op ?" clauses joined by AND. */
-private class CallSyncLogProvider : ContentProvider() {
-    companion object { val rows = CopyOnWriteArrayList<Map<String, Any>>() }
-
-    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor {
-        val clauses = selection.orEmpty().split(Regex("(?i)\\s+and\\s+")).filter { it.isNotBlank() }.mapIndexed { i, c ->
-            val (column, op) = Regex("""^\s*(\w+)\s*(>=|<=|<|>|=)\s*\?\s*$""").find(c)!!.destructured
-            Triple(column, op, args!![i].toLong())
-        }
-        fun Map<String, Any>.kept() = clauses.all { (column, op, v) ->
-            val x = (getValue(column) as Number).toLong()
-            when (op) { ">=" -> x >= v; "<=" -> x <= v; "<" -> x < v; ">" -> x > v; else -> x == v }
-        }
-        val columns = projection ?: arrayOf(Calls._ID, Calls.NUMBER, Calls.DATE, Calls.DURATION, Calls.TYPE)
-        return MatrixCursor(columns).apply { rows.filter { it.kept() }.forEach { r -> addRow(columns.map { r[it] }) } }
-    }
-
-    override fun onCreate() = true
-    override fun getType(uri: Uri): String? = null
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
-}
-
-private fun callLog(vararg rows: Map<String, Any>) {
-    Robolectric.setupContentProvider(CallSyncLogProvider::class.java, CallLog.AUTHORITY)
-    CallSyncLogProvider.rows.apply { clear(); addAll(rows) }
-}
+private fun callLog(vararg rows: Map<String, Any?>) = rowsProvider(CallLog.AUTHORITY, *rows)
 
 private fun grantCallLog() =
     shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE)
@@ -108,17 +70,17 @@ class CallSyncTest {
         .let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
     private fun metrics(token: String) = office.call("GET", "/v1/telecaller/me/progress", token).second
 
-    // J9: the call log of the last 7 days reaches the office on resume and again on "Sync now".
+    // Call sync: the call log of the last 7 days reaches the office on resume and again on "Sync now".
     @Test
     fun syncNowSendsTheCallLogAndTheCardReadsUpToDate() {
         val token = office.signIn().getString("token")
         val phone = leads(token)[0].getString("phone")
         grantCallLog()
-        callLog(row(1, phone, MIN, 125, OUT), row(2, X1, 2 * MIN, 40, IN),
+        val log = callLog(row(1, phone, MIN, 125, OUT), row(2, X1, 2 * MIN, 40, IN),
             row(3, X2, 3 * MIN, 0, MISSED), row(4, phone, 8 * DAY, 60, OUT))
         launchApp()
         compose.waitFor("The office has your calls", "Sync now")
-        CallSyncLogProvider.rows += row(5, phone, 1000, 30, OUT)
+        log.rows += row(5, phone, 1000, 30, OUT)
         compose.onNodeWithText("Sync now").performClick()
         compose.waitFor("Sent 4 calls to the office.")
         val m = metrics(token).getJSONObject("metrics")
@@ -126,7 +88,7 @@ class CallSyncTest {
         compose.waitFor("The office has your calls", "\n2\nCalls\n")
     }
 
-    // J8: tiles are the office's numbers against its targets, the pie the phone's directions, pending the due leads.
+    // Today tab: tiles are the office's numbers against its targets, the pie the phone's directions, pending the due leads.
     @Test
     fun todayShowsOfficeTilesCallPieAndDueFollowUps() {
         val token = office.signIn().getString("token")
@@ -164,7 +126,7 @@ class CallSyncTest {
         assertEquals(0, metrics(token).getJSONObject("metrics").getInt("callsMade"))
     }
 
-    // J18: the week's counts per day, calls grouped per number under the office's lead name, the filter chips.
+    // History screen: the week's counts per day, calls grouped per number under the office's lead name, the filter chips.
     @Test
     fun historyShowsTheWeeksCountsAndCallGroups() {
         val lead = leads(office.signIn().getString("token"))[0]

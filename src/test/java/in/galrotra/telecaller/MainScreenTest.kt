@@ -1,9 +1,6 @@
 package `in`.galrotra.telecaller
 
 import android.Manifest
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
 import android.provider.CallLog
@@ -20,7 +17,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.time.LocalDate
 import java.time.ZoneId
-import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -28,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
@@ -39,7 +34,7 @@ class MainScreenTest {
     @get:Rule val office = OfficeStandIn()
     @get:Rule val compose = createEmptyComposeRule()
 
-    /** J7: header with institute and user, the due badge from the office's leads, refresh, the four tabs. */
+    /** Main screen: header with institute and user, the due badge from the office's leads, refresh, the four tabs. */
     @Test
     fun mainScreenShowsHeaderDueBadgeRefreshAndTabs() {
         val login = office.signIn()
@@ -70,7 +65,7 @@ class MainScreenTest {
         compose.waitFor(hasText("Synced"))
     }
 
-    /** J7: the bell counts the overdue leads and opens the one chosen in the lead detail. */
+    /** Main screen: the bell counts the overdue leads and opens the one chosen in the lead detail. */
     @Test
     fun overdueBellOpensThatLead() {
         val token = office.signIn().getString("token")
@@ -88,16 +83,17 @@ class MainScreenTest {
         compose.waitFor(hasText(name))
     }
 
-    /** J15: the Status tab from Today's chip: permissions, this phone, Sync now to the office, intro, settings. */
+    /** Status tab: reached from Today's chip: permissions, this phone, Sync now to the office, intro, settings. */
     @Test
     fun statusTabSyncsNowAndOpensIntroAndSettings() {
         val token = office.signIn().getString("token")
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG)
         ShadowBuild.setManufacturer("Xiaomi")
         ShadowBuild.setModel("Redmi Note 9")
-        val log = Robolectric.buildContentProvider(FakeCallLog::class.java).create(CallLog.AUTHORITY).get()
+        val log = rowsProvider(CallLog.AUTHORITY)
         val phone = activeLeads(token).first().getString("phone")
-        log.add("901", phone)
+        fun called(id: Long) = logRow(id, phone, System.currentTimeMillis() - 60_000, 0, CallLog.Calls.OUTGOING_TYPE)
+        log.rows += called(901)
         launchApp()
         compose.waitFor(hasText("Synced"))
         compose.onNode(hasText("Synced") and hasClickAction()).performClick()
@@ -108,7 +104,7 @@ class MainScreenTest {
         assertEquals(listOf("901"), syncedIds(token))
         compose.waitFor(hasText("Last sync: Today", substring = true))
 
-        log.add("902", phone)
+        log.rows += called(902)
         compose.onNode(hasText("Sync now") and hasClickAction()).performScrollTo().performClick()
         compose.waitFor(hasText("Sent 2 calls to the office."))
         assertEquals(listOf("901", "902"), syncedIds(token))
@@ -121,7 +117,7 @@ class MainScreenTest {
         assertEquals(Uri.fromParts("package", app.packageName, null), settings?.data)
     }
 
-    /** J15 error paths: a sync the office refuses says so; a token it does not know signs the phone out. */
+    /** Status tab error paths: a sync the office refuses says so; a token it does not know signs the phone out. */
     @Test
     fun refusedSyncSaysSoAndUnknownTokenSignsOut() {
         val login = office.signIn()
@@ -161,22 +157,4 @@ class MainScreenTest {
 
     private fun ComposeTestRule.waitGone(m: SemanticsMatcher) =
         waitUntil(10_000) { onAllNodes(m).fetchSemanticsNodes().isEmpty() }
-
-    /** The phone's call log: outgoing calls of a minute ago, added by the test. */
-    class FakeCallLog : ContentProvider() {
-        private val rows = CopyOnWriteArrayList<Array<Any>>()
-
-        fun add(id: String, phone: String) {
-            rows.add(arrayOf<Any>(id, phone, System.currentTimeMillis() - 60_000, 0L, CallLog.Calls.OUTGOING_TYPE))
-        }
-
-        override fun onCreate() = true
-        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-            MatrixCursor(arrayOf(CallLog.Calls._ID, CallLog.Calls.NUMBER, CallLog.Calls.DATE, CallLog.Calls.DURATION,
-                CallLog.Calls.TYPE)).apply { rows.forEach { addRow(it) } }
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-    }
 }

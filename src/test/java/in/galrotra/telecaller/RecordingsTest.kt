@@ -2,13 +2,8 @@ package `in`.galrotra.telecaller
 
 import android.Manifest
 import android.app.Activity
-import android.content.ContentProvider
 import android.content.ContentUris
-import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
-import android.database.MatrixCursor
-import android.net.Uri
 import android.provider.CallLog
 import android.provider.DocumentsContract
 import android.provider.MediaStore
@@ -24,7 +19,6 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import `in`.galrotra.telecaller.data.RecordingRetryQueue
 import java.net.HttpURLConnection
 import java.net.URL
-import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -36,26 +30,24 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ContentProviderController
 import org.robolectric.annotation.Config
 
-/** J17: call recordings matched to synced calls and uploaded to the office. */
+/** Call recordings matched to synced calls and uploaded to the office. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class RecordingsTest {
     @get:Rule val office = OfficeStandIn()
     @get:Rule val compose = createEmptyComposeRule()
 
-    private val callLog = RowsProvider()
-    private val media = RowsProvider()
-    private val folder = RowsProvider()
+    private lateinit var callLog: RowsProvider
+    private lateinit var media: RowsProvider
     private val now get() = System.currentTimeMillis()
 
     @Before
     fun phone() {
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
-        ContentProviderController.of(callLog).create(CallLog.AUTHORITY)
-        ContentProviderController.of(media).create(MediaStore.AUTHORITY)
+        callLog = rowsProvider(CallLog.AUTHORITY)
+        media = rowsProvider(MediaStore.AUTHORITY)
     }
 
     @Test
@@ -80,10 +72,9 @@ class RecordingsTest {
         val gone = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Recordings")
         RecordingPrefs.setFolderUri(app, gone.toString())
         val tree = DocumentsContract.buildTreeDocumentUri("docs.test", "root")
-        ContentProviderController.of(folder).create("docs.test")
-        folder.rows += mapOf("document_id" to "root", "mime_type" to DocumentsContract.Document.MIME_TYPE_DIR)
-        folder.rows += mapOf("document_id" to "r1", "_display_name" to "call_919876543210.m4a", "mime_type" to "audio/mp4",
-            "last_modified" to call("1", "+91 98765 43210", 4 * MIN) + 20_000, "_size" to 4096L)
+        rowsProvider("docs.test", mapOf("document_id" to "root", "mime_type" to DocumentsContract.Document.MIME_TYPE_DIR),
+            mapOf("document_id" to "r1", "_display_name" to "call_919876543210.m4a", "mime_type" to "audio/mp4",
+                "last_modified" to call("1", "+91 98765 43210", 4 * MIN) + 20_000, "_size" to 4096L))
         shadowOf(app.contentResolver).registerInputStreamSupplier(DocumentsContract.buildDocumentUriUsingTree(tree, "r1")) {
             ByteArray(4096).inputStream()
         }
@@ -174,7 +165,7 @@ class RecordingsTest {
     /** Puts a call that ended [endedAgo] ms ago in the phone's call log; returns its end. */
     private fun call(id: String, phone: String, endedAgo: Long, sec: Int = 60, type: Int = CallLog.Calls.OUTGOING_TYPE): Long {
         val end = now - endedAgo
-        callLog.rows += mapOf("_id" to id, "number" to phone, "date" to end - sec * 1000L, "duration" to sec, "type" to type)
+        callLog.rows += logRow(id.toLong(), phone, end - sec * 1000L, sec.toLong(), type)
         return end
     }
 
@@ -217,23 +208,4 @@ class RecordingsTest {
         const val MIN = 60_000L
         const val PROMPT = "Your office has turned on call recordings"
     }
-}
-
-/** Rows for one authority: the call log, MediaStore or a documents folder that Robolectric's phone lacks. */
-private class RowsProvider : ContentProvider() {
-    val rows = CopyOnWriteArrayList<Map<String, Any?>>()
-
-    override fun onCreate() = true
-
-    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor =
-        MatrixCursor(projection).apply {
-            // A document's own uri gives its row; the children uri (and every other table) all rows.
-            rows.filter { row -> row["document_id"].let { it == null || it == uri.lastPathSegment || uri.lastPathSegment == "children" } }
-                .forEach { row -> addRow(projection!!.map { row[it] }) }
-        }
-
-    override fun getType(uri: Uri): String? = null
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
 }

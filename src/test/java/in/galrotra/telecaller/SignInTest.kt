@@ -23,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
-/** J2 sign-in, J3 pairing, J4 sign-out (header and office). */
+/** Sign-in, pairing, sign-out (header and office). */
 @RunWith(AndroidJUnit4::class)
 class SignInTest {
     @get:Rule val office = OfficeStandIn()

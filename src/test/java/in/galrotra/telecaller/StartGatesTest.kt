@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 
-/** J1 start routing, J5 onboarding walkthrough, J6 battery gate. */
+/** Start routing, onboarding walkthrough, battery gate. */
 @RunWith(AndroidJUnit4::class)
 class StartGatesTest {
     @get:Rule val office = OfficeStandIn()

@@ -32,7 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J14: the Unique tab, synced calls whose numbers match no lead. */
+/** The Unique tab: synced calls whose numbers match no lead. */
 @RunWith(AndroidJUnit4::class)
 // Robolectric's default width: wider ones hang a dialog holding a text field (robolectric#8460).
 @Config(qualifiers = "h1600dp")

@@ -36,7 +36,7 @@ class UpdateCheckTest {
     @get:Rule val office = OfficeStandIn()
     @get:Rule val compose = createEmptyComposeRule()
 
-    /** J16: a newer build on the office shows the banner, whose Update opens the download in Chrome, else a browser. */
+    /** Update check: a newer build on the office shows the banner, whose Update opens the download in Chrome, else a browser. */
     @Test
     fun newerBuildShowsBannerThatOpensTheDownload() {
         val m = office.call("GET", MANIFEST).second
@@ -94,7 +94,7 @@ class UpdateCheckCurrentTest {
     @get:Rule val office = OfficeStandIn("--manifest-version-code", BuildConfig.VERSION_CODE.toString())
     @get:Rule val compose = createEmptyComposeRule()
 
-    /** J16: the office offers this very build: no banner; Status says the app is current. */
+    /** Update check: the office offers this very build: no banner; Status says the app is current. */
     @Test
     fun sameBuildShowsNoBanner() {
         assertEquals(BuildConfig.VERSION_CODE, office.call("GET", MANIFEST).second.getInt("versionCode"))

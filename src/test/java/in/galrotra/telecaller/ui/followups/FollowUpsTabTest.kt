@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The Follow-ups tab (J12), on a tall phone. The tab's badge can't be read: NavigationBarItem clears its icon's semantics. */
+/** The Follow-ups tab, on a tall phone. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h3000dp")
 class FollowUpsTabTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The All Leads tab (J10), on a phone big enough to lay out the whole list and all four stat cards. */
+/** The All Leads tab, on a phone big enough to lay out the whole list and all four stat cards. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w600dp-h3000dp")
 class LeadsTabTest {
