@@ -170,7 +170,9 @@ class PairingActivity : ComponentActivity() {
                         onError("That code did not work. Ask the office for a new one.")
                         return
                     }
-                    val json = JSONObject(r.body?.string().orEmpty())
+                    // An empty or non-JSON body reads as an empty object, so it ends in the
+                    // unexpected-response error below instead of crashing.
+                    val json = try { JSONObject(r.body?.string().orEmpty()) } catch (_: Exception) { JSONObject() }
                     // optString returns "" for a missing key, so the isEmpty check also covers
                     // absent fields. An empty tenantName is allowed.
                     val token = json.optString("token")

@@ -1,6 +1,7 @@
 package `in`.galrotra.telecaller
 
 import android.content.Intent
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -13,6 +14,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -135,5 +138,29 @@ class SignInTest {
             assertNull(shadowOf(app).nextStartedActivity)
         }
         main.close()
+    }
+}
+
+/** Pairing: an office that answers the pair call with success but no body gets an error shown, and the button back. */
+@RunWith(AndroidJUnit4::class)
+class PairingEmptyReplyTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Test
+    fun emptySuccessReplyShowsAnErrorAndFreesTheButton() {
+        val office = HttpServer.create(InetSocketAddress("127.0.0.1", OfficeStandIn.PORT), 0)
+        office.createContext("/") { it.sendResponseHeaders(200, -1); it.close() }
+        office.start()
+        try {
+            launchChain(Intent(app, PairingActivity::class.java))
+            compose.onNode(hasSetTextAction()).performTextReplacement("ABCD2345")
+            compose.onNode(hasText("Pair Phone") and hasClickAction()).performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("The server sent an unexpected response.").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(hasText("Pair Phone") and hasClickAction()).assertIsEnabled()
+            assertFalse(AuthStore.isPaired(app))
+        } finally {
+            closeLaunched()
+            office.stop(0)
+        }
     }
 }

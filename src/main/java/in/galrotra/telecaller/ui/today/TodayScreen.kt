@@ -191,7 +191,7 @@ fun TodayScreen(
                         verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.spacedBy(4.dp),
                     ) {
-                        Text("Synced", style = MaterialTheme.typography.labelSmall, color = textMuted)
+                        Text(if (syncing) "Syncing…" else if (syncStale) "Sync overdue" else "Synced", style = MaterialTheme.typography.labelSmall, color = textMuted)
                         Icon(
                             Icons.Default.Refresh,
                             contentDescription = "Sync",
