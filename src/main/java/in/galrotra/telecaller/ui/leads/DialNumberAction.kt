@@ -10,7 +10,7 @@ internal class DialNumberAction(
     /**
      * ACTION_DIAL opens the dialer with the number filled in but does not place the call.
      */
-    override fun invoke(it: String) {
-        context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$it")))
+    override fun invoke(phone: String) {
+        context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
     }
 }

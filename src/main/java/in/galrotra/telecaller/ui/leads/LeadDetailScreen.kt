@@ -191,12 +191,12 @@ fun LeadDetailScreen(
                 // Only one picker is ever shown at a time. A pending DEMO_SCHEDULED stage shows
                 // the date picker, a pending LOST stage shows the reason picker, and any other
                 // stage shows neither.
-                item { LeadDetailActionsItem(context, pendingDemoDate, vm, lead, onStageChange, pendingStage, uiState) }
+                item { DemoDatePickerItem(context, pendingDemoDate, vm, lead, onStageChange, pendingStage, uiState) }
             }
 
             // Lost reason picker
             else if (pendingStage.value == LeadStage.LOST) {
-                item { LeadDetailItemContent(lostReasonMenuOpen, pendingLostReason, vm, lead, onStageChange, pendingStage, uiState).apply { invoke() } }
+                item { LostReasonPickerItem(lostReasonMenuOpen, pendingLostReason, vm, lead, onStageChange, pendingStage, uiState).apply { invoke() } }
             }
 
             // Pending auto-message
@@ -316,18 +316,17 @@ private fun callLead(lead: TelecallerLead, context: Context) {
     val phone = lead.phone
     // Without a phone number, no dialer is opened.
     if (phone == null) return
-    val intent = Intent("android.intent.action.DIAL", Uri.parse("tel:" + phone))
-    context.startActivity(intent)
+    context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)))
 }
 
 private fun openFollowUpPicker(
     context: Context,
-    pre: MutableIntState,
+    tab: MutableIntState,
     date: MutableState<Calendar?>,
     time: MutableState<Pair<Int, Int>?>
 ) {
-    // Sets pre to 0 before a custom date is chosen.
-    writeSelected(pre, 0)
+    // Sets tab to 0 before a custom date is chosen.
+    writeSelected(tab, 0)
     val existing = readFollowUpDate(date) ?: Calendar.getInstance()
     val year: Int = existing.get(Calendar.YEAR)
     val month: Int = existing.get(Calendar.MONTH)
@@ -340,21 +339,20 @@ private fun openFollowUpPicker(
             // chosen hour and minute are stored separately in time.
             newDate.set(year, month, dayOfMonth)
             writeFollowUpDate(date, newDate)
-            val existingTime = Calendar.getInstance()
+            val now = Calendar.getInstance()
             val currentTime = readFollowUpTime(time)
             // Defaults to the previously chosen time, else the current time, on a 12-hour clock.
-            val timePickerDialog = TimePickerDialog(
+            // The time dialog opens only after a date is picked. Cancelling it leaves the new date
+            // stored and the earlier time unchanged.
+            TimePickerDialog(
                 context,
                 { tp, hour, min ->
                     writeFollowUpTime(time, Pair(hour, min))
                 },
-                (currentTime?.first) ?: existingTime.get(Calendar.HOUR_OF_DAY),
-                (currentTime?.second) ?: existingTime.get(Calendar.MINUTE),
+                (currentTime?.first) ?: now.get(Calendar.HOUR_OF_DAY),
+                (currentTime?.second) ?: now.get(Calendar.MINUTE),
                 false
-            )
-            // The time dialog opens only after a date is picked. Cancelling it leaves the new date
-            // stored and the earlier time unchanged.
-            timePickerDialog.show()
+            ).show()
         },
         year,
         month,
@@ -374,8 +372,7 @@ internal fun openWhatsApp(lead: TelecallerLead, context: Context) {
     if (digits == null) return
     // If no app can open the link, the exception is swallowed and nothing happens.
     try {
-        val intent = Intent("android.intent.action.VIEW", Uri.parse("https://wa.me/" + digits))
-        context.startActivity(intent)
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/" + digits)))
     } catch (_: Exception) {
     }
 }

@@ -65,8 +65,8 @@ class LeadDetailViewModel(app: Application) : AndroidViewModel(app) {
                     val now = System.currentTimeMillis()
                     // The window is 90 days of milliseconds: 90 × 86,400,000 = 7,776,000,000 ms
                     // before now.
-                    val weekAgo = now - 90L * 24 * 60 * 60 * 1000 // 3 months
-                    CallLogReader.readBetween(getApplication(), weekAgo, now + 1)
+                    val threeMonthsAgo = now - 90L * 24 * 60 * 60 * 1000 // 3 months
+                    CallLogReader.readBetween(getApplication(), threeMonthsAgo, now + 1)
                         .filter {
                             // Both sides are normalized so the same number stored in different
                             // formats still matches.

@@ -7,5 +7,5 @@ internal object LeadIdSelector : Function1<TelecallerLead, Any> {
     /**
      * Lazy list keys must be unique, so lead ids must not repeat.
      */
-    override fun invoke(p1: TelecallerLead): Any = p1.id
+    override fun invoke(lead: TelecallerLead): Any = lead.id
 }

@@ -9,6 +9,7 @@ import `in`.galrotra.telecaller.data.LeadStage
 import `in`.galrotra.telecaller.data.LeadTag
 import `in`.galrotra.telecaller.data.LeadsApi
 import `in`.galrotra.telecaller.data.LeadsResult
+import `in`.galrotra.telecaller.data.MIN_SEARCH_LENGTH
 import `in`.galrotra.telecaller.data.StudentSearchResult
 
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +50,7 @@ class LeadsViewModel(app: Application) : AndroidViewModel(app) {
         studentSearch?.cancel()
         val q = query.trim()
         // Length is checked after trimming, so " a " clears the list without a request.
-        if (q.length < 2) {
+        if (q.length < MIN_SEARCH_LENGTH) {
             _state.value = _state.value.copy(students = emptyList(), studentsLoading = false, studentsError = false)
             return
         }

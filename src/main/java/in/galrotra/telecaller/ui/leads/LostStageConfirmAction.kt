@@ -22,7 +22,7 @@ internal class LostStageConfirmAction(
             lead.id,
             LeadStage.LOST,
             lostReason = reason,
-            onDone = LostStageConfirmHandler(onStageChanged, pendingStage, pendingLostReason),
+            onDone = LostStageSavedCallback(onStageChanged, pendingStage, pendingLostReason),
         )
     }
 }

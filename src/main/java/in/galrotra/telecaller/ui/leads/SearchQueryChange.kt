@@ -6,5 +6,5 @@ package `in`.galrotra.telecaller.ui.leads
 internal class SearchQueryChange(
     private val vm: LeadsViewModel,
 ) : (String) -> Unit {
-    override fun invoke(it: String) = vm.setQuery(it)
+    override fun invoke(query: String) = vm.setQuery(query)
 }

@@ -6,5 +6,5 @@ import `in`.galrotra.telecaller.data.TelecallerLead
  * The prefix keeps a lead's key apart from a student key with an equal id.
  */
 internal object SearchResultLeadKey : Function1<TelecallerLead, String> {
-    override fun invoke(it: TelecallerLead) = "lead-" + it.id
+    override fun invoke(lead: TelecallerLead) = "lead-" + lead.id
 }

@@ -68,7 +68,7 @@ internal class TodayFocusItem(
             // Its colours match the demo-scheduled stage.
             TaskPill(
                 Icons.Filled.CalendarMonth, demoScheduledCount,
-                StageLabels.demosCount(state.value.dealer),
+                StageLabels.demosLabel(state.value.dealer),
                 stageDemoScheduled.text, stageDemoScheduled.background,
                 Modifier.weight(1f),
             )

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Progress indicator shown while students are being searched.
  */
-internal object ComposableSingletonsLeadsScreenKt3 {
+internal object StudentsLoadingItem {
   @Composable
   public operator fun LazyItemScope.invoke() {
     // Padding calls stack: 16 dp left and right, then 8 dp above, insetting the spinner from the

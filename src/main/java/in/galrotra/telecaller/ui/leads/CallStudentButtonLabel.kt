@@ -11,20 +11,20 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Content of the "Call parent" button.
+ * Content of the "Call student" button.
  */
-internal object ComposableSingletonsLeadsScreenKt7 {
+internal object CallStudentButtonLabel {
   @Composable
   public operator fun RowScope.invoke() {
-    // No description, because the following text labels the button for accessibility.
+    // Null description: the adjacent text already names the action for screen readers.
     Icon(
       imageVector = Icons.Default.Phone,
       contentDescription = null,
       modifier = Modifier.size(16.dp)
     )
-    // The two leading spaces separate the label from the icon.
+    // Leading spaces stand in for a spacer after the 16 dp icon.
     Text(
-      text = "  Call parent"
+      text = "  Call student"
     )
   }
 }

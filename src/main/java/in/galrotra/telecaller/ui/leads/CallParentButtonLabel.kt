@@ -11,20 +11,20 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Content of the "Call student" button.
+ * Content of the "Call parent" button.
  */
-internal object ComposableSingletonsLeadsScreenKt6 {
+internal object CallParentButtonLabel {
   @Composable
   public operator fun RowScope.invoke() {
-    // Null description: the adjacent text already names the action for screen readers.
+    // No description, because the following text labels the button for accessibility.
     Icon(
       imageVector = Icons.Default.Phone,
       contentDescription = null,
       modifier = Modifier.size(16.dp)
     )
-    // Leading spaces stand in for a spacer after the 16 dp icon.
+    // The two leading spaces separate the label from the icon.
     Text(
-      text = "  Call student"
+      text = "  Call parent"
     )
   }
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Empty box that leaves space at the bottom of the leads list.
  */
-internal object ComposableSingletonsLeadsScreenKt14 {
+internal object BottomSpacerItem {
   @Composable
   public operator fun LazyItemScope.invoke() {
     // The box has no content; its only size comes from the 24 dp bottom padding.

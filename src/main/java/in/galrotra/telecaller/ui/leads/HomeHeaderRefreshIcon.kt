@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * White refresh icon.
  */
-internal object ComposableSingletonsLeadsScreenKt15 {
+internal object HomeHeaderRefreshIcon {
   @Composable
   public operator fun invoke() {
     // Tint is fixed white, not taken from the theme; a light background would hide it.

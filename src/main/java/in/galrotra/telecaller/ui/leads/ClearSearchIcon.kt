@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 /**
  * Icon that clears the search query.
  */
-internal object ComposableSingletonsLeadsScreenKt9 {
+internal object ClearSearchIcon {
   @Composable
   public operator fun invoke() {
     // Described for screen readers, since this icon stands for clearing the query.

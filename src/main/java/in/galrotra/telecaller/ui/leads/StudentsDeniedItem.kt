@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Message shown when the login has no access to students.
  */
-internal object ComposableSingletonsLeadsScreenKt4 {
+internal object StudentsDeniedItem {
   @Composable
   public operator fun LazyItemScope.invoke() {
     MutedLine(

@@ -19,7 +19,7 @@ import `in`.galrotra.telecaller.data.TelecallerLead
 
 // Demo scheduling controls: pick a date, then confirm or clear the pending stage change.
 @Composable
-internal fun LazyItemScope.LeadDetailActionsItem(
+internal fun LazyItemScope.DemoDatePickerItem(
     context: Context,
     pendingDemoDate: MutableState<String?>,
     vm: LeadDetailViewModel,

@@ -12,9 +12,9 @@ import `in`.galrotra.telecaller.ui.theme.positiveSoft
  * Converted uses the positive palette instead of a stage colour, and its label wording still
  * depends on the dealer flag.
  */
-internal class StatCardsRowConverted(private val converted: Int, private val dealer: Boolean) {
+internal class ConvertedItem(private val converted: Int, private val dealer: Boolean) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         StatCard(
             Icons.Filled.EmojiEvents,
             converted,

@@ -21,7 +21,7 @@ import `in`.galrotra.telecaller.R
 import `in`.galrotra.telecaller.data.LeadStage
 import `in`.galrotra.telecaller.data.TelecallerLead
 
-internal class LeadDetailItemContent(
+internal class LostReasonPickerItem(
     private val lostReasonMenuOpen: MutableState<Boolean>,
     private val pendingLostReason: MutableState<String?>,
     private val vm: LeadDetailViewModel,

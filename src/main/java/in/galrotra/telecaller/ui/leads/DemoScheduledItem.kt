@@ -11,9 +11,9 @@ import `in`.galrotra.telecaller.ui.theme.stageDemoScheduled
  * The count's label wording depends on whether the user is a dealer, and its colours come from the
  * demo-scheduled stage theme.
  */
-internal class StatCardsRowDemoScheduled(private val demoScheduled: Int, private val dealer: Boolean) {
+internal class DemoScheduledItem(private val demoScheduled: Int, private val dealer: Boolean) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         StatCard(
             Icons.Filled.CalendarMonth,
             demoScheduled,

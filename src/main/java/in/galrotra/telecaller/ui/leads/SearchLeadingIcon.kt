@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 /**
  * Search icon.
  */
-internal object ComposableSingletonsLeadsScreenKt8 {
+internal object SearchLeadingIcon {
   @Composable
   public operator fun invoke() {
     // Decorative only: null description, so accessibility tools skip this icon.

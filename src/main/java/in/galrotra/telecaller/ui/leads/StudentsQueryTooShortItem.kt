@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Hint shown while the student search query is too short.
  */
-internal object ComposableSingletonsLeadsScreenKt2 {
+internal object StudentsQueryTooShortItem {
   @Composable
   public operator fun LazyItemScope.invoke() {
     // Keep this 2-letter figure in step with the search's length check.

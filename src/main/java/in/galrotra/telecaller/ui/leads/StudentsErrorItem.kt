@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Message shown when the student search fails.
  */
-internal object ComposableSingletonsLeadsScreenKt5 {
+internal object StudentsErrorItem {
   @Composable
   public operator fun LazyItemScope.invoke() {
     // The message suggests retrying; the item itself offers no retry action.
