@@ -101,7 +101,7 @@ fun TodayScreen(
     val expanded = remember { mutableStateMapOf<String, Boolean>() }
     // Expands only the Pending Today list. Nothing sets it back to false, so the list stays
     // expanded until this composable leaves composition.
-    var showFullActivity by remember { mutableStateOf(false) }
+    var showAllPending by remember { mutableStateOf(false) }
     // This is read again on every recomposition in the system default time zone. Date label and
     // quote only roll over at midnight if something recomposes.
     val today = LocalDate.now()
@@ -276,11 +276,11 @@ fun TodayScreen(
             }
             // An empty list shows a single placeholder card in place of task rows, and no "View
             // all" button.
-            if (state.overdueFollowUps.isEmpty()) {
+            if (state.dueFollowUps.isEmpty()) {
                 item { EmptyCard(title = "All caught up", subtitle = "No pending calls right now.") }
             } else {
-                val items = state.overdueFollowUps
-                val showAll = showFullActivity
+                val items = state.dueFollowUps
+                val showAll = showAllPending
                 val displayed = if (showAll) items else items.take(3)
                 // Lazy list keys must be unique across the whole LazyColumn; lead ids are unique
                 // within this list. The "pt_" prefix keeps these keys distinct from "fu_" keys when
@@ -291,11 +291,11 @@ fun TodayScreen(
                         phone = lead.phone.takeIf { lead.name.isNotBlank() },
                     )
                 }
-                // The button only appears while collapsed with more than three items. Five overdue
+                // The button only appears while collapsed with more than three items. Five due
                 // items show three rows plus "View all 5 items".
                 if (items.size > 3 && !showAll) {
                     item {
-                        TextButton(onClick = { showFullActivity = true }) {
+                        TextButton(onClick = { showAllPending = true }) {
                             Text("View all ${items.size} items", color = bluePrimary)
                         }
                     }

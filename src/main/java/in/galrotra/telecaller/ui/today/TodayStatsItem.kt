@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 internal class TodayStatsItem(
     private val uniqueLeads: String,
     private val avgDurationSec: String,
-    private val stateDelegate: State<TodayUiState>
+    private val state: State<TodayUiState>
 ) {
     @Composable
     operator fun invoke(
@@ -49,11 +49,11 @@ internal class TodayStatsItem(
                     .weight(1f)
                     .fillMaxHeight()
             )
-            // Reading stateDelegate.value here makes the row recompose when counts change;
+            // Reading state.value here makes the row recompose when counts change;
             // uniqueLeads and avgDurationSec are fixed strings captured at construction.
             SmallStat(
                 Icons.Filled.Groups,
-                stateDelegate.value.totalLeadsCount.toString(),
+                state.value.totalLeadsCount.toString(),
                 "Total Leads",
                 Modifier
                     .weight(1f)
@@ -61,7 +61,7 @@ internal class TodayStatsItem(
             )
             SmallStat(
                 Icons.Filled.EmojiEvents,
-                stateDelegate.value.conversionsCount.toString(),
+                state.value.conversionsCount.toString(),
                 "Conversions",
                 Modifier
                     .weight(1f)

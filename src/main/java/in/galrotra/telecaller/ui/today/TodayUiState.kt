@@ -21,7 +21,7 @@ data class TodayUiState(
     val followUpsDueToday: Int = 0,
     val activeLeadsCount: Int = 0,
     /** Active leads whose follow-up is due by the end of today (FollowUps.due). */
-    val overdueFollowUps: List<TelecallerLead> = emptyList(),
+    val dueFollowUps: List<TelecallerLead> = emptyList(),
     /** Active leads whose follow-up is after today (FollowUps.upcoming). */
     val upcomingFollowUps: List<TelecallerLead> = emptyList(),
     val statsPeriod: StatsPeriod = StatsPeriod.TODAY,

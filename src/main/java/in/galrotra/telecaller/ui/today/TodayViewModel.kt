@@ -133,7 +133,7 @@ class TodayViewModel(app: Application) : AndroidViewModel(app) {
             // Any non-Ok leads result gives null here, so follow-ups become empty and the lead
             // counts become 0.
             val leads = (leadsResult as? LeadsResult.Ok)?.leads
-            val followUpList = leads?.let { FollowUps.due(it, dayEnd) } ?: emptyList()
+            val dueList = leads?.let { FollowUps.due(it, dayEnd) } ?: emptyList()
             val upcomingList = leads?.let { FollowUps.upcoming(it, dayEnd) } ?: emptyList()
             val activeCount = leads?.count { it.isActive } ?: 0
 
@@ -143,9 +143,9 @@ class TodayViewModel(app: Application) : AndroidViewModel(app) {
 
             _state.value = _state.value.copy(
                 callBreakdown       = breakdown,
-                followUpsDueToday   = followUpList.size,
+                followUpsDueToday   = dueList.size,
                 activeLeadsCount    = activeCount,
-                overdueFollowUps    = followUpList,
+                dueFollowUps    = dueList,
                 upcomingFollowUps   = upcomingList,
                 totalLeadsCount     = totalLeads,
                 conversionsCount    = enrolledLeads,

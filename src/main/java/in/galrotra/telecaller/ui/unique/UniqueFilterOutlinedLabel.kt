@@ -12,7 +12,7 @@ internal class UniqueFilterOutlinedLabel(
     private val filter: UniqueFilter,
 ) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(rs: RowScope) {
+    override fun invoke(scope: RowScope) {
         Text(text = filter.label, style = MaterialTheme.typography.labelMedium)
     }
 }

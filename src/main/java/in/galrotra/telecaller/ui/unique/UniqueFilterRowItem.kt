@@ -25,7 +25,7 @@ internal class UniqueFilterRowItem(
     private val filterState: MutableState<UniqueFilter>,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(ls: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         Row(
             modifier = Modifier
                 .fillMaxWidth()

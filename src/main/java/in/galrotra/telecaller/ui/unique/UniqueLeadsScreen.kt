@@ -268,9 +268,8 @@ fun UniqueLeadsScreen(vm: UniqueLeadsViewModel, modifier: Modifier = Modifier) {
 
     // ── Add Unknown/New Number dialog ──
     if (showAddNumber) {
-        val opts = state.options
         AddNumberDialog(
-            options = opts,
+            options = state.options,
             onDismiss = { showAddNumber = false },
             onAdd = { phone, name, courseInterest, timeline, budget, interest ->
                 // Delegate to the addToCrm flow via ViewModel.

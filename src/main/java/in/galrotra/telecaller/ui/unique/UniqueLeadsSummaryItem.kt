@@ -29,7 +29,7 @@ internal class UniqueLeadsSummaryItem(
     private val notConnectedCount: Int,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(ls: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         Column(
             modifier = Modifier
                 .background(bluePrimary)

@@ -1,11 +1,11 @@
 package `in`.galrotra.telecaller.ui.today
 
-import `in`.galrotra.telecaller.data.TelecallerLead
+import `in`.galrotra.telecaller.data.CallGroup
 
-// Maps a list index to the key of the lead at that position.
-class IndexedKeyLookup(
-    private val key: (TelecallerLead) -> Any?,
-    private val list: List<TelecallerLead>
+// Maps a list index to the key of the call group at that position.
+class IndexedCallGroupKeyLookup(
+    private val key: (CallGroup) -> Any?,
+    private val list: List<CallGroup>
 ) : Function1<Int, Any?> {
     /**
      * index must lie within list bounds, otherwise list access throws.

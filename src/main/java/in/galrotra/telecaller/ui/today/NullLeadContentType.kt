@@ -5,7 +5,7 @@ import `in`.galrotra.telecaller.data.TelecallerLead
 /**
  * Returns null for every lead, so all rows share one content type.
  */
-class NullItemContentType() : Function1<TelecallerLead, Any?> {
+class NullLeadContentType() : Function1<TelecallerLead, Any?> {
     override fun invoke(item: TelecallerLead): Any? {
         return null
     }

@@ -2,7 +2,7 @@ package `in`.galrotra.telecaller.ui.unique
 
 import androidx.compose.runtime.MutableState
 
-private class UniqueLeadsScreenShowAddNumber(
+private class ShowAddNumberDialogAction(
     private val showAddNumber: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

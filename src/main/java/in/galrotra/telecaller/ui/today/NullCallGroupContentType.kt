@@ -5,7 +5,7 @@ import `in`.galrotra.telecaller.data.CallGroup
 /**
  * Returns null for every group, so all rows share one content type.
  */
-class NullItemContentType2() : Function1<CallGroup, Any?> {
+class NullCallGroupContentType() : Function1<CallGroup, Any?> {
     override fun invoke(item: CallGroup): Any? {
         return null
     }

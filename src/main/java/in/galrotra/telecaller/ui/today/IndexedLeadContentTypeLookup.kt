@@ -3,7 +3,7 @@ package `in`.galrotra.telecaller.ui.today
 import `in`.galrotra.telecaller.data.TelecallerLead
 
 // Maps a list index to the content type of the lead at that position.
-class IndexedContentTypeLookup(
+class IndexedLeadContentTypeLookup(
     private val contentType: (TelecallerLead) -> Any?,
     private val list: List<TelecallerLead>
 ) : Function1<Int, Any?> {

@@ -3,7 +3,7 @@ package `in`.galrotra.telecaller.ui.today
 import `in`.galrotra.telecaller.data.CallGroup
 
 // Maps a list index to the content type of the call group at that position.
-class IndexedContentTypeLookup2(
+class IndexedCallGroupContentTypeLookup(
     private val contentType: (CallGroup) -> Any?,
     private val list: List<CallGroup>
 ) : Function1<Int, Any?> {
