@@ -30,9 +30,8 @@ class FollowUpReceiver : BroadcastReceiver() {
         }
         // The lead id hash gives each lead its own PendingIntent, and FLAG_UPDATE_CURRENT
         // refreshes that lead's earlier one. Two ids with equal hashes share one.
-        val reqCode = leadId.hashCode()
         val contentIntent = PendingIntent.getActivity(
-            context, reqCode, tap,
+            context, leadId.hashCode(), tap,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
         )
 

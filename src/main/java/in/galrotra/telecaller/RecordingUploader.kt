@@ -88,18 +88,18 @@ object RecordingUploader {
         }
         val recordByLogId = toRecord.associateBy { it.deviceCallLogId }
         // (device call-log id, server id, recording already uploaded)
-        val liveMap = SyncApi.lastSyncedCalls
+        val syncedCalls = SyncApi.lastSyncedCalls
         // A call becomes a match only if it was in this sync and passed the filter above.
-        val toMatch = liveMap.mapNotNull { (logId, serverId, _) ->
+        val toMatch = syncedCalls.mapNotNull { (logId, serverId, _) ->
             recordByLogId[logId]?.let {
                 CallToMatch(serverId, it.phoneRaw, it.occurredAtMillis, it.durationSec)
             }
         }
         try {
             for (match in toMatch) {
-                val triple = liveMap.firstOrNull { it.second == match.serverId }
-                if (triple != null) {
-                    RecordingPrefs.setLogIdServerId(context, triple.first, match.serverId)
+                val syncedCall = syncedCalls.firstOrNull { it.second == match.serverId }
+                if (syncedCall != null) {
+                    RecordingPrefs.setLogIdServerId(context, syncedCall.first, match.serverId)
                 }
             }
         } catch (e: Exception) {
@@ -107,7 +107,7 @@ object RecordingUploader {
         }
         // Server ids whose recording is already stored. run resolves these from the queue instead
         // of uploading again.
-        val uploadedIds = liveMap.filter { it.third }.map { it.second }.toSet()
+        val uploadedIds = syncedCalls.filter { it.third }.map { it.second }.toSet()
         runSafely(context, toMatch, uploadedIds)
     }
 

@@ -35,7 +35,7 @@ object StageLabels {
     }
 
     // ---- stat cards ----
-    fun demosCount(dealer: Boolean): String = if (dealer) "Test rides" else "Demos"
+    fun demosLabel(dealer: Boolean): String = if (dealer) "Test rides" else "Demos"
     fun demoScheduledStat(dealer: Boolean): String = if (dealer) "Rides booked" else "Demo Sched."
     /**
      * Matches the dealer label for ENROLLED and the CONVERTED filter.

@@ -36,10 +36,7 @@ val onSurfaceMuted = textMuted
 
 // Aliases for the base palette
 val indigo = bluePrimary
-/**
- * indigoLight resolves to the darker bluePrimaryDark, not to a lighter tint.
- */
-val indigoLight = bluePrimaryDark
+val indigoDark = bluePrimaryDark
 val indigoSoft = blueSoft
 
 // Stage chips: soft background + text colour per lead stage
@@ -51,7 +48,7 @@ val stageDemoDone = StagePalette(Color(0xFFEFEAFB), Color(0xFF7A4FD1))
  * Same colour values as positiveSoft and positive, so enrolled chips match positive status
  * colours.
  */
-val stageEnrolled = StagePalette(Color(0xFFE5F7EC), Color(0xFF12A150))
+val stageEnrolled = StagePalette(positiveSoft, positive)
 val stageLost = StagePalette(Color(0xFFF1F2F6), Color(0xFF6B7185))
 val stageCallNotAnswered = StagePalette(Color(0xFFFDEAEA), Color(0xFFD64545))
 val stageQualified = StagePalette(Color(0xFFE0F4F7), Color(0xFF0E8A9E))
