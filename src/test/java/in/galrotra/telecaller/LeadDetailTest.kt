@@ -79,6 +79,7 @@ class LeadDetailTest {
         assertEquals(lead.getString("stage"), lead(token, id).getString("stage"))
         click(hasText("Confirm"))
         until { lead(token, id).getString("stage") == DEMO_SCHEDULED.apiValue }
+        waitFor(hasText("Confirm"), shown = false)
 
         click(hasText(LOST.label))
         compose.onNode(hasText("Mark as lost")).assertIsNotEnabled()
